@@ -1,0 +1,29 @@
+package com.amap.location.support.bean.cell;
+
+/**
+ * A CDMA base station; latitude and longitude are in the platform's units (quarter seconds).
+ */
+public class AmapCellCdma extends AmapCell {
+
+    public int latitude;
+    public int longitude;
+    public int sid;
+    public int nid;
+    public int bid;
+    public boolean fromCellInfo;
+
+    public AmapCellCdma(boolean main, boolean fromCellInfo) {
+        super(main);
+        this.fromCellInfo = fromCellInfo;
+    }
+
+    @Override
+    public boolean valid() {
+        return known(sid) && nid >= 0 && nid != Integer.MAX_VALUE && known(bid);
+    }
+
+    @Override
+    public String getKey() {
+        return mcc + "_" + sid + "_" + nid + "_" + bid;
+    }
+}

@@ -1,0 +1,25 @@
+package com.amap.location.support.db;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Column values of one row: String, Number, Boolean, byte[] or null.
+ */
+public class AmapContentValues {
+
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public AmapContentValues put(String key, Object value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    public Map<String, Object> getValues() {
+        return values;
+    }
+}

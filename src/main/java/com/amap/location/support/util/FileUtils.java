@@ -1,0 +1,74 @@
+package com.amap.location.support.util;
+
+import com.amap.location.platform.ApplicationHolder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class FileUtils {
+
+    /**
+     * The library's folder in internal storage (files dir of the app, or the working directory
+     * when there is no Context).
+     */
+    public static String getInnerStoragePath() {
+        if (ApplicationHolder.getContext() == null) {
+            return System.getProperty("user.dir");
+        }
+        return ApplicationHolder.getContext().getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * The whole file as UTF-8 text, or null when it cannot be read.
+     */
+    public static String readString(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Unpacks the zip file into outDir; with overwrite false existing files are kept. Entries that
+     * would leave outDir are skipped. Returns false on any failure.
+     */
+    public static boolean unZipFolder(String zipPath, String outDir, boolean overwrite) {
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
+            File root = new File(outDir).getCanonicalFile();
+            ZipEntry entry;
+            while ((entry = zis.getNextEntry()) != null) {
+                File out = new File(root, entry.getName()).getCanonicalFile();
+                if (!out.getPath().startsWith(root.getPath())) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else if (overwrite || !out.exists()) {
+                    out.getParentFile().mkdirs();
+                    write(zis, out);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void write(InputStream in, File out) throws IOException {
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                fos.write(buf, 0, n);
+            }
+        }
+    }
+}
