@@ -21,38 +21,41 @@ public class SqliteDbHelper implements IDbHelper {
     private final String fileName;
     private final int version;
     private SQLiteDatabase db;
+    private OnInitDbListener listener;
 
     public SqliteDbHelper(String fileName, int version) {
         this.fileName = fileName;
         this.version = version;
     }
 
+    /**
+     * The open database. A file that is not open yet (or whose Context moved, as between hosts)
+     * is opened and brought to the version through the listener given to initDb.
+     */
     private synchronized SQLiteDatabase db() {
-        if (db == null || !db.isOpen()) {
-            File file = ApplicationHolder.getContext().getDatabasePath(fileName);
+        File file = ApplicationHolder.getContext().getDatabasePath(fileName);
+        if (db == null || !db.isOpen() || !file.getPath().equals(db.getPath())) {
             file.getParentFile().mkdirs();
             db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            int old = db.getVersion();
+            if (old != version && listener != null) {
+                if (old == 0) {
+                    listener.onCreate();
+                } else if (old < version) {
+                    listener.onUpgrade(old, version);
+                } else {
+                    listener.onDowngrade(old, version);
+                }
+            }
+            db.setVersion(version);
         }
         return db;
     }
 
     @Override
-    public void initDb(OnInitDbListener listener) {
-        SQLiteDatabase database = db();
-        int old = database.getVersion();
-        if (old == version) {
-            return;
-        }
-        if (listener != null) {
-            if (old == 0) {
-                listener.onCreate();
-            } else if (old < version) {
-                listener.onUpgrade(old, version);
-            } else {
-                listener.onDowngrade(old, version);
-            }
-        }
-        database.setVersion(version);
+    public synchronized void initDb(OnInitDbListener listener) {
+        this.listener = listener;
+        db();
     }
 
     private static RuntimeException map(SQLiteException e) {
