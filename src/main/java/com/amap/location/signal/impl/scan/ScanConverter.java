@@ -79,19 +79,19 @@ public class ScanConverter {
         if (timestamp != 0 && timestamp != 0x7FFFFFFFL && timestamp != 0x7FFFFFFFFFFFFFFFL) {
             long offSet;
             //SDK30时 timestamp表示的是elapsedRealtime
-            if (Build.VERSION.SDK_INT >= 30 && Math.abs(elapsedRealtime / timestamp - 1) < 0.01 ) {
+            if (Build.VERSION.SDK_INT >= 30 && Math.abs((double) elapsedRealtime / timestamp - 1) < 0.01 ) {
                 offSet = (long)(elapsedRealtime - timestamp);
-            } else if (Build.VERSION.SDK_INT == 29 && Math.abs(elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
+            } else if (Build.VERSION.SDK_INT == 29 && Math.abs((double) elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
                 offSet = (long)(elapsedRealtime - timestamp/1000000.0);
-            } else if (Build.VERSION.SDK_INT < 29 && Math.abs(nanoTime / timestamp - 1) < 0.01) {
+            } else if (Build.VERSION.SDK_INT < 29 && Math.abs((double) nanoTime / timestamp - 1) < 0.01) {
                 offSet = (long)((nanoTime - timestamp) / 1000000.0);
-            } else if(Math.abs(elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
+            } else if(Math.abs((double) elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
                 offSet = (long)(elapsedRealtime - timestamp / 1000000.0);
-            } else if(Math.abs(elapsedRealtime / timestamp * 1000 - 1) < 0.01) {
+            } else if(Math.abs((double) elapsedRealtime / timestamp * 1000 - 1) < 0.01) {
                 offSet = (long)(elapsedRealtime - timestamp / 1000.0);
-            } else if(Math.abs(elapsedRealtime / timestamp - 1) < 0.01) {
+            } else if(Math.abs((double) elapsedRealtime / timestamp - 1) < 0.01) {
                 offSet = elapsedRealtime - timestamp;
-            } else if(Math.abs(nanoTime / timestamp - 1) < 0.01) {
+            } else if(Math.abs((double) nanoTime / timestamp - 1) < 0.01) {
                 offSet = (long)((nanoTime - timestamp) / 1000000.0);
             }else if ( Build.VERSION.SDK_INT >= 30) {
                 offSet = (long)(elapsedRealtime - timestamp);
