@@ -29,10 +29,6 @@ public class ALLog {
         Log.w(tag, String.valueOf(msg), t);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
-
     public static void e(String tag, Throwable t) {
         Log.e(tag, "", t);
     }

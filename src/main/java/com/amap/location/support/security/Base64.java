@@ -5,10 +5,6 @@ package com.amap.location.support.security;
  */
 public class Base64 {
 
-    public static final int DEFAULT = 0;
-    public static final int NO_WRAP = 2;
-    public static final int URL_SAFE = 8;
-
     public static String encodeToString(byte[] input, int flags) {
         return android.util.Base64.encodeToString(input, flags);
     }

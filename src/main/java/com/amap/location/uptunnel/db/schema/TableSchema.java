@@ -6,10 +6,6 @@ package com.amap.location.uptunnel.db.schema;
  */
 public class TableSchema {
 
-    public static final String COL_TYPE = "type";
-    public static final String COL_VALUE = "value";
-    public static final String COL_TIME = "time";
-
     public static String getCreateTableSql(String tableName) {
         return "create table if not exists " + tableName
                 + " (ID integer PRIMARY KEY AUTOINCREMENT NOT NULL, type integer, value blob, time long)";
