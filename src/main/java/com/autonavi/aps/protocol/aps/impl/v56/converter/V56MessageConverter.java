@@ -7,9 +7,9 @@ import com.autonavi.aps.protocol.aps.common.codec.ProtocolMessage;
 import com.autonavi.aps.protocol.aps.common.util.CodecUtil;
 import com.autonavi.aps.protocol.aps.common.util.CryptUtil;
 import com.autonavi.aps.protocol.aps.common.enums.Status;
-import com.autonavi.aps.protocol.aps.impl.v56.codec.V56Reader;
+import com.autonavi.aps.protocol.aps.common.buffer.ByteReader;
 import com.autonavi.aps.protocol.aps.impl.v56.codec.V56Request;
-import com.autonavi.aps.protocol.aps.impl.v56.codec.V56Writer;
+import com.autonavi.aps.protocol.aps.common.buffer.ByteWriter;
 import com.autonavi.aps.protocol.aps.impl.v56.vo.V56Payload;
 import com.autonavi.aps.protocol.aps.request.model.request.RequestModel;
 import com.autonavi.aps.protocol.aps.request.model.result.ResultModel;
@@ -97,13 +97,13 @@ public class V56MessageConverter extends ProtocolCodec {
         baseInfo.productId = model.getProductId();
         baseInfo.sequence = model.getSequence();
 
-        // imei, imsi and osVersion are set only when CodecUtil.isValid accepts them. Otherwise the
+        // imei, imsi and osVersion are set only when CodecUtil.isNotEmpty accepts them. Otherwise the
         // field keeps its default value.
-        if (CodecUtil.isValid(model.getImei())) {
+        if (CodecUtil.isNotEmpty(model.getImei())) {
             baseInfo.imei = model.getImei();
         }
 
-        if (CodecUtil.isValid(model.getImsi())) {
+        if (CodecUtil.isNotEmpty(model.getImsi())) {
             baseInfo.imsi = model.getImsi();
         }
 
@@ -119,7 +119,7 @@ public class V56MessageConverter extends ProtocolCodec {
 
         baseInfo.osType = model.getOsType();
 
-        if (CodecUtil.isValid(model.getOsVersion())) {
+        if (CodecUtil.isNotEmpty(model.getOsVersion())) {
             baseInfo.osVersion = model.getOsVersion();
         }
 
@@ -214,8 +214,7 @@ public class V56MessageConverter extends ProtocolCodec {
             for (TrackPoints.TrackPointItem t : trackPoints) {
                 V56Request.TrackPoint trackPoint = new V56Request.TrackPoint();
                 trackPoint.longitude = (int) Math.round(t.getLongitude() * 1E6);
-                // Latitude uses a factor of 1.2E6 here, but longitude and the header use 1E6.
-                trackPoint.latitude = (int) Math.round(t.getLatitude() * 1.2E6);
+                trackPoint.latitude = (int) Math.round(t.getLatitude() * 1E6);
                 trackPoint.timestamp = t.getTimestamp();
                 trackPoint.source = t.getSourceType().getCode().byteValue();
                 trackPoint.accuracy = t.getAccuracy();
@@ -260,11 +259,11 @@ public class V56MessageConverter extends ProtocolCodec {
             V56Request.Wifi serving = new V56Request.Wifi();
             // getMac() must be non-null for both serving and neighbour entries. Otherwise the
             // resulting NullPointerException ends conversion with REQ_ENC_ERROR.
-            serving.mac = CodecUtil.toMacValue(wifiInfo2.getMac().getValue());
+            serving.mac = CodecUtil.encodeMac(wifiInfo2.getMac().getValue());
             serving.rssi = wifiInfo2.getRssi();
 
             String ssid = wifiInfo2.getSsid();
-            if (CodecUtil.isValid(ssid)) {
+            if (CodecUtil.isNotEmpty(ssid)) {
                 serving.ssid = ssid;
             }
 
@@ -286,11 +285,11 @@ public class V56MessageConverter extends ProtocolCodec {
         if (neighbourWifis != null && neighbourWifis.size() > 0) {
             for (NbWifis.NeighbourWifi n : neighbourWifis) {
                 V56Request.Wifi nb = new V56Request.Wifi();
-                nb.mac = CodecUtil.toMacValue(n.getMac().getValue());
+                nb.mac = CodecUtil.encodeMac(n.getMac().getValue());
                 nb.rssi = n.getRssi();
 
                 String ssid = n.getSsid();
-                if (CodecUtil.isValid(ssid)) {
+                if (CodecUtil.isNotEmpty(ssid)) {
                     nb.ssid = ssid;
                 }
 
@@ -409,10 +408,10 @@ public class V56MessageConverter extends ProtocolCodec {
             for (Bluetooths.BluetoothDevice b : bluetoothDevices) {
                 V56Request.Bluetooth eaBt = new V56Request.Bluetooth();
                 // Here the MAC is taken via toString, while wifi entries use getValue.
-                eaBt.mac = CodecUtil.toMacValue(b.getMac().toString());
+                eaBt.mac = CodecUtil.encodeMac(b.getMac().toString());
 
                 String name = b.getName();
-                if (CodecUtil.isValid(name)) {
+                if (CodecUtil.isNotEmpty(name)) {
                     // The name is sent as raw UTF-8 bytes. Multi-byte characters make it longer
                     // than the number of chars.
                     eaBt.name = name.getBytes("UTF-8");
@@ -425,7 +424,7 @@ public class V56MessageConverter extends ProtocolCodec {
                 eaBt.flags = b.getFlags();
 
                 String vendor = b.getVendor();
-                if (CodecUtil.isValid(vendor)) {
+                if (CodecUtil.isNotEmpty(vendor)) {
                     eaBt.vendor = vendor;
                 }
 
@@ -467,7 +466,7 @@ public class V56MessageConverter extends ProtocolCodec {
         }
 
         // appKey
-        if (CodecUtil.isValid(model.getAppKey())) {
+        if (CodecUtil.isNotEmpty(model.getAppKey())) {
             header.appKey = model.getAppKey();
         }
 
@@ -513,7 +512,7 @@ public class V56MessageConverter extends ProtocolCodec {
             // When the header says the body is encrypted, the decrypted bytes are parsed. Any
             // exception from reading the body, or a null header or body, is caught below and
             // becomes RES_DEC_ERROR, so this method always returns a payload rather than throwing.
-            V56Reader reader = V56Reader.wrap(body, 0, body.length);
+            ByteReader reader = ByteReader.wrap(body, 0, body.length);
             V56Request eaRequest = new V56Request();
             to.setBody((V56Request) eaRequest.readFrom(reader));
         } catch (Exception e) {
@@ -535,7 +534,7 @@ public class V56MessageConverter extends ProtocolCodec {
         to.setParams(from.getParams());
 
         try {
-            V56Writer writer = new V56Writer();
+            ByteWriter writer = new ByteWriter();
             V56Request eaRequest = from.getBody();
 
             eaRequest.writeTo(writer);

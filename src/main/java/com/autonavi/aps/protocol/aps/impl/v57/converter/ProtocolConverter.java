@@ -1,7 +1,7 @@
 package com.autonavi.aps.protocol.aps.impl.v57.converter;
 
 import com.autonavi.aps.protocol.aps.common.constant.Constant;
-import com.autonavi.aps.protocol.aps.common.codec.ProtocolEntity;
+import com.autonavi.aps.protocol.aps.common.codec.ProtocolData;
 import com.autonavi.aps.protocol.aps.common.enums.Status;
 import com.autonavi.aps.protocol.aps.impl.v57.location.V57Request;
 import com.autonavi.aps.protocol.aps.impl.v57.location.V57Request.BluetoothEntry;
@@ -29,7 +29,7 @@ import com.autonavi.aps.protocol.aps.request.model.fields.wifi.NbWifis;
 import com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiInfo2;
 import com.autonavi.aps.protocol.aps.request.model.message.RequestMessage;
 import com.autonavi.aps.protocol.aps.request.model.input.RequestModel;
-import com.autonavi.aps.protocol.aps.request.model.output.ResultModel;
+import com.autonavi.aps.protocol.aps.request.model.result.ResultModel;
 import com.autonavi.aps.protocol.aps.impl.v57.vo.ProtocolVo;
 import com.autonavi.aps.protocol.aps.common.buffer.ByteReader;
 import com.autonavi.aps.protocol.aps.common.buffer.ByteWriter;
@@ -55,12 +55,12 @@ public class ProtocolConverter extends ProtocolCodec {
     }
 
     @Override
-    public ProtocolMessage encode(ProtocolEntity data) {
+    public ProtocolMessage encode(ProtocolData data) {
         return encodeMessage((ProtocolVo) data);
     }
 
     @Override
-    public ProtocolEntity decode(ProtocolMessage message) {
+    public ProtocolData decode(ProtocolMessage message) {
         return decodeMessage((RequestMessage) message);
     }
 
@@ -219,10 +219,7 @@ public class ProtocolConverter extends ProtocolCodec {
                 // Latitude is stored as an integer in millionths of a degree, rounded to the
                 // nearest unit, so 39.9042 becomes 39904200.
                 point.latitude = (int) Math.round(item.getLatitude() * 1e6);
-                // The track point longitude is scaled by 1.2e6 and then rounded, so the stored
-                // integer depends on that factor; decoders on the other side must divide by the
-                // same factor to recover degrees.
-                point.longitude = (int) Math.round(item.getLongitude() * 1.2e6);
+                point.longitude = (int) Math.round(item.getLongitude() * 1e6);
                 point.accuracy = item.getAccuracy();
                 // The source must not be null; its code is narrowed to a byte.
                 point.source = item.getSource().getCode().byteValue();
@@ -338,22 +335,22 @@ public class ProtocolConverter extends ProtocolCodec {
         }
 
         // 新接口小区按小区类型分别转换
-        ArrayList<NewApiCells.ApiCell> apiCells = model.getNewApiCells();
+        ArrayList<NewApiCells.ApiCellBase> apiCells = model.getNewApiCells();
         if (apiCells != null && apiCells.size() > 0) {
-            for (NewApiCells.ApiCell apiCell : apiCells) {
+            for (NewApiCells.ApiCellBase apiCell : apiCells) {
                 CellEntry entry = new CellEntry();
                 // The cell type decides the subclass cast; a type outside 1 to 5 still adds an
                 // entry with only flags set.
                 if (1 == apiCell.getCellType()) {
-                    NewApiCells.Type1Cell cell = (NewApiCells.Type1Cell) apiCell;
+                    NewApiCells.ApiCellGsm cell = (NewApiCells.ApiCellGsm) apiCell;
                     copyCellInfo(cell, entry);
                     entry.nid = cell.getNid();
                     entry.bid = cell.getTa();
                     entry.sid = cell.getIsTD();
                 } else if (2 == apiCell.getCellType()) {
-                    copyNeighbourInfo((NewApiCells.Type2Cell) apiCell, entry);
+                    copyNeighbourInfo((NewApiCells.ApiCellSecond) apiCell, entry);
                 } else if (3 == apiCell.getCellType()) {
-                    ApiCellType3 cell = (NewApiCells.Type3Cell) apiCell;
+                    ApiCellType3 cell = (NewApiCells.ApiCellThree) apiCell;
                     fillCellFields(entry,
                             cell.getCid(),
                             cell.getLac(),
@@ -365,7 +362,7 @@ public class ProtocolConverter extends ProtocolCodec {
                             cell.getBid(),
                             cell.getSid());
                 } else if (4 == apiCell.getCellType()) {
-                    ApiCellType4 cell = (NewApiCells.Type4Cell) apiCell;
+                    ApiCellType4 cell = (NewApiCells.ApiCellFour) apiCell;
                     fillCellFields(entry,
                             cell.getCid(),
                             cell.getLac(),
@@ -377,7 +374,7 @@ public class ProtocolConverter extends ProtocolCodec {
                             cell.getBid(),
                             cell.getSid());
                 } else if (5 == apiCell.getCellType()) {
-                    ApiCellType5 cell = (NewApiCells.Type5Cell) apiCell;
+                    ApiCellType5 cell = (NewApiCells.ApiCellFive) apiCell;
                     fillCellFields(entry,
                             cell.getCid(),
                             cell.getLac(),
@@ -473,14 +470,14 @@ public class ProtocolConverter extends ProtocolCodec {
      */
     public ProtocolVo decodeMessage(RequestMessage req) {
         ProtocolVo rtn = new ProtocolVo();
-        rtn.setOptions(req.getOptions());
-        rtn.setProperties(req.getProperties());
+        rtn.setOptions(req.getHeader());
+        rtn.setProperties(req.getParams());
 
         try {
-            byte[] msg = req.getData();
+            byte[] msg = req.getBody();
             // Decryption happens before parsing because the encrypted payload cannot be read as
             // fields; a failure here returns at once with a decode error status and no body.
-            if (req.getOptions().isEncrypted()) {
+            if (req.getHeader().isEncrypted()) {
                 // 解密
                 try {
                     msg = CryptUtil.decrypt(msg);
@@ -511,8 +508,8 @@ public class ProtocolConverter extends ProtocolCodec {
      */
     public RequestMessage encodeMessage(ProtocolVo res) {
         RequestMessage req = new RequestMessage();
-        req.setOptions(res.getOptions());
-        req.setProperties(res.getProperties());
+        req.setHeader(res.getOptions());
+        req.setParams(res.getProperties());
         try {
             ByteWriter w = new ByteWriter();
             res.getBody().write(w);
@@ -529,7 +526,7 @@ public class ProtocolConverter extends ProtocolCodec {
                     throw new Constant.EncryptException();
                 }
             }
-            req.setData(data);
+            req.setBody(data);
         } catch (Exception ex) {
             req.setStatus(Status.RES_ENC_ERROR);
         }

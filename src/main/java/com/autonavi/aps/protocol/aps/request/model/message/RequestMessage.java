@@ -107,6 +107,11 @@ public class RequestMessage extends AbstractRequestMessage {
 
 
         //Getters
+        // No request body is encrypted (responseEncrypted is always false).
+        public boolean isEncrypted() {
+            return false;
+        }
+
         public boolean isRequestGzipped() {
             return requestGzipped;
         }

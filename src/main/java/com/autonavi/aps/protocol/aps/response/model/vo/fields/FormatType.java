@@ -1,0 +1,8 @@
+package com.autonavi.aps.protocol.aps.response.model.vo.fields;
+
+/**
+ * Format of the response body.
+ */
+public enum FormatType {
+    XML
+}
