@@ -97,8 +97,8 @@ public class V56MessageConverter extends ProtocolCodec {
         baseInfo.productId = model.getProductId();
         baseInfo.sequence = model.getSequence();
 
-        // imei, imsi and osVersion are set only when CodecUtil.isNotEmpty accepts them. Otherwise the
-        // field keeps its default value.
+        // imei, imsi and osVersion are set only when CodecUtil.isNotEmpty accepts them. Otherwise
+        // the field keeps its default value.
         if (CodecUtil.isNotEmpty(model.getImei())) {
             baseInfo.imei = model.getImei();
         }
