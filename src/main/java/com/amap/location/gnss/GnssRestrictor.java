@@ -265,7 +265,7 @@ public class GnssRestrictor {
                     double latBottom = Double.parseDouble(rectArr[1].trim());
                     double lngLeft = Double.parseDouble(rectArr[2].trim());
                     double lngRight = Double.parseDouble(rectArr[3].trim());
-                    rectangleFence = new RestrictorFence(latTop, lngLeft, latBottom, lngRight);
+                    rectangleFence = new RestrictorFence(latTop, latBottom, lngLeft, lngRight);
                 }
             } catch (Exception e) {
                 ALLog.d(e);

@@ -36,7 +36,7 @@ import java.util.List;
  * the last network fix into an iod value with a confidence; it does nothing until init has set
  * started.
  */
-public class IodDiscern2 implements IodDiscern.Discerner {
+public class IodDiscern2 implements LocationModule.Processor {
     //卫星检测器
     private SatelliteDetector satelliteDetector;
     //GNSS原始观测量检测器
@@ -485,6 +485,7 @@ public class IodDiscern2 implements IodDiscern.Discerner {
         if (!AmapLocation.isLocationCorrect(lastLocation)) {
             return;
         }
+        running = true;
 
         long ts = AmapContext.getPlatformStatus().getElapsedRealtime();
         String type = lastLocation.getProvider();

@@ -1,0 +1,59 @@
+package com.amap.location.support.model;
+
+import com.amap.location.support.AmapContext;
+import com.amap.location.support.handler.AmapHandler;
+import com.amap.location.support.handler.AmapLooper;
+
+import java.net.URLEncoder;
+
+/**
+ * 动态模型下载: fetches the settings of one model for an area on the looper and hands the text to
+ * parseContext. The version is the answer's "version" header, else its Last-Modified time.
+ */
+public abstract class ModelLoader {
+    private final AmapHandler handler;
+    private final String modelName;
+    private final String url;
+
+    public ModelLoader(AmapLooper looper, String modelName, String url) {
+        this.handler = AmapContext.getHandlerThreadManager().createHandler(looper, null);
+        this.modelName = modelName;
+        this.url = url;
+    }
+
+    public abstract int getAreaLevel();
+
+    public abstract int getAreaModelId();
+
+    /**
+     * @param success false when nothing usable was downloaded; context is then null
+     */
+    public abstract void parseContext(boolean success, long version, String context);
+
+    public void toDownLoad() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                download();
+            }
+        });
+    }
+
+    private void download() {
+        String query;
+        try {
+            query = url + (url.contains("?") ? "&" : "?") + "name=" + URLEncoder.encode(modelName, "UTF-8")
+                    + "&level=" + getAreaLevel() + "&id=" + getAreaModelId();
+        } catch (Exception e) {
+            query = url;
+        }
+        long[] version = new long[1];
+        byte[] data = Downloader.get(query, version);
+        String text = data == null ? "" : new String(data).trim();
+        if (text.isEmpty()) {
+            parseContext(false, 0, null);
+        } else {
+            parseContext(true, version[0], text);
+        }
+    }
+}
