@@ -21,6 +21,8 @@ public class AmapContext {
 
     private static volatile Context context;
     private static final IPlatformStatus platformStatus = new PhonePlatformStatus();
+    private static final com.amap.location.nativeability.AmapNativeAbility nativeAbility =
+            new com.amap.location.nativeability.AmapNativeAbility();
     private static final HandlerThreadManager handlerThreadManager = new HandlerThreadManager();
     private static final IDbManager dbManager = new SqliteDbManager();
     private static final SignalManager signalManager = new SignalManager();
@@ -58,6 +60,13 @@ public class AmapContext {
 
     public static IDbManager getDbManager() {
         return dbManager;
+    }
+
+    /**
+     * The native iod/HMM/RTK library.
+     */
+    public static com.amap.location.nativeability.AmapNativeAbility getNativeAbility() {
+        return nativeAbility;
     }
 
     public static SignalManager getSignalManager() {
