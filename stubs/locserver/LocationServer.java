@@ -86,8 +86,7 @@ public class LocationServer {
         int status = 200;
         try (InputStream in = ex.getRequestBody()) {
             RequestMessage msg = new RequestMessage();
-            msg.setOptions(new RequestMessage.RequestHeader());
-            msg.setData(in.readAllBytes());
+            msg.setBody(in.readAllBytes());
             ProtocolVo vo = ProtocolConverter.getInstance().decodeMessage(msg);
             V57Request req = vo.getBody();
             if (req == null) {
