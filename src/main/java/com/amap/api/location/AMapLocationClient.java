@@ -6,6 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.location.support.AmapContext;
+import com.amap.location.support.bean.AmapFps;
+import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.support.nl.NetworkLocationListener;
+import com.amap.location.support.nl.NetworkLocatorParam;
+
 /**
  * Client of the network locator: asks for fixes at the option's interval and hands each one, with
  * its address, to the listener on the main thread.
@@ -20,6 +26,13 @@ public class AMapLocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
+
+    private final NetworkLocationListener networkListener = new NetworkLocationListener(1) {
+        @Override
+        public void onLocationChanged(AmapLocationNetwork network, AmapFps fps) {
+            deliver(toAMapLocation(network));
+        }
+    };
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
         privacyShown = isContains && isShow;
@@ -38,6 +51,7 @@ public class AMapLocationClient {
             throw new Exception("privacy policy not shown or not agreed");
         }
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AmapContext.init(this.context);
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
@@ -58,7 +72,35 @@ public class AMapLocationClient {
             deliver(new AMapLocation(12, "no location permission"));
             return;
         }
-        // TODO join the network locator
+        // the api key goes to the server as the request's app key
+        NetworkLocatorParam.getInstance().put("appKey", apiKey);
+        networkListener.setInterval((int) Math.min(option.interval, Integer.MAX_VALUE));
+        // device-only mode asks no server and answers from the device's own cache
+        networkListener.setOnlayOnline(option.locationMode != AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+        AmapContext.getNetworkLocator().requestLocationUpdates(networkListener, false, AmapContext.getWorkLooper());
+    }
+
+    private AMapLocation toAMapLocation(AmapLocationNetwork network) {
+        if (network == null) {
+            return new AMapLocation(4, "no network location for the current cells and access points");
+        }
+        AMapLocation location = new AMapLocation(0, "success");
+        location.latitude = network.getLatitude();
+        location.longitude = network.getLongitude();
+        location.accuracy = network.getAccuracy();
+        if (option.needAddress) {
+            location.country = nonNull(network.getCountry());
+            location.province = nonNull(network.getProvince());
+            location.city = nonNull(network.getCity());
+            location.district = nonNull(network.getDistrict());
+            location.street = nonNull(network.getStreet());
+            location.streetNum = nonNull(network.getStreetNum());
+        }
+        return location;
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
     }
 
     private boolean hasLocationPermission() {

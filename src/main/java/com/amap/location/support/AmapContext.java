@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import com.amap.location.handler.AndroidLooper;
+import com.amap.location.networklocator.NetworkLocator;
 import com.amap.location.platform.ApplicationHolder;
 import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.support.common.IPlatformStatus;
@@ -25,6 +26,7 @@ public class AmapContext {
     private static final IDbManager dbManager = new SqliteDbManager();
     private static final SignalManager signalManager = new SignalManager();
     private static AndroidLooper workLooper;
+    private static NetworkLocator networkLocator;
 
     public static synchronized void init(Context ctx) {
         Context app = ctx.getApplicationContext();
@@ -62,5 +64,15 @@ public class AmapContext {
 
     public static SignalManager getSignalManager() {
         return signalManager;
+    }
+
+    /**
+     * The network (Wi-Fi and cell) locator, made on first use.
+     */
+    public static synchronized NetworkLocator getNetworkLocator() {
+        if (networkLocator == null) {
+            networkLocator = new NetworkLocator();
+        }
+        return networkLocator;
     }
 }

@@ -11,6 +11,12 @@ public class AmapLocationNetwork extends AmapLocation {
     private String resubtype;
     private String cacheType;
     private String coord;
+    private String country;
+    private String province;
+    private String city;
+    private String district;
+    private String street;
+    private String streetNum;
 
     public AmapLocationNetwork() {
         super("network");
@@ -26,4 +32,16 @@ public class AmapLocationNetwork extends AmapLocation {
     public void setCacheType(String cacheType) { this.cacheType = cacheType; }
     public String getCoord() { return coord; }
     public void setCoord(String coord) { this.coord = coord; }
+    public String getCountry() { return country; }
+    public void setCountry(String country) { this.country = country; }
+    public String getProvince() { return province; }
+    public void setProvince(String province) { this.province = province; }
+    public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
+    public String getDistrict() { return district; }
+    public void setDistrict(String district) { this.district = district; }
+    public String getStreet() { return street; }
+    public void setStreet(String street) { this.street = street; }
+    public String getStreetNum() { return streetNum; }
+    public void setStreetNum(String streetNum) { this.streetNum = streetNum; }
 }
