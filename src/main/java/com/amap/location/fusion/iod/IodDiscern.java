@@ -187,8 +187,11 @@ public class IodDiscern implements LocationModule.Processor {
         if (now - lastSatelliteTime <= interval + 3000) {
             return true;
         }
-        iod = -1;
-        iodConfidence = -1;
+        // A fresh measurement result is kept for the measurement path that reads it next.
+        if (now - lastMeasurementTime > interval + 3000) {
+            iod = -1;
+            iodConfidence = -1;
+        }
         return false;
     }
 
