@@ -31,7 +31,7 @@ public class EphemerisManager {
         AmapHandler handler = AmapContext.getHandlerThreadManager().createHandler(looper, null);
         listeners.put(listener, handler);
         final File file = new File(FileUtils.getInnerStoragePath() + "/gnss/ephemeris/brdc");
-        if (file.exists() && System.currentTimeMillis() - file.lastModified() < MAX_AGE) {
+        if (file.exists() && AmapContext.getPlatformStatus().getCurrentTimeMillis() - file.lastModified() < MAX_AGE) {
             notify(listener, handler, file.getPath(), "cache");
             return;
         }

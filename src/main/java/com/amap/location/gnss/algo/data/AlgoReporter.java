@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * 外部算法可用性: the algorithm may run for a region and device unless the cloud setting
  * "gnss_algo" lists the region key or the axis ("regionKey.brand.model") in its "block" array.
- * The setting is read again whenever the axis changes.
+ * The setting is read again whenever the axis changes, on the caller's thread, so the owner's
+ * handler is not needed.
  */
 public class AlgoReporter {
     private String axis;
