@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import com.amap.location.handler.AndroidLooper;
+import com.amap.location.networklocator.NetworkLocator;
 import com.amap.location.platform.ApplicationHolder;
 import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.support.common.IPlatformStatus;
@@ -21,10 +22,13 @@ public class AmapContext {
 
     private static volatile Context context;
     private static final IPlatformStatus platformStatus = new PhonePlatformStatus();
+    private static final com.amap.location.nativeability.AmapNativeAbility nativeAbility =
+            new com.amap.location.nativeability.AmapNativeAbility();
     private static final HandlerThreadManager handlerThreadManager = new HandlerThreadManager();
     private static final IDbManager dbManager = new SqliteDbManager();
     private static final SignalManager signalManager = new SignalManager();
     private static AndroidLooper workLooper;
+    private static NetworkLocator networkLocator;
 
     public static synchronized void init(Context ctx) {
         Context app = ctx.getApplicationContext();
@@ -60,7 +64,24 @@ public class AmapContext {
         return dbManager;
     }
 
+    /**
+     * The native iod/HMM/RTK library.
+     */
+    public static com.amap.location.nativeability.AmapNativeAbility getNativeAbility() {
+        return nativeAbility;
+    }
+
     public static SignalManager getSignalManager() {
         return signalManager;
+    }
+
+    /**
+     * The network (Wi-Fi and cell) locator, made on first use.
+     */
+    public static synchronized NetworkLocator getNetworkLocator() {
+        if (networkLocator == null) {
+            networkLocator = new NetworkLocator();
+        }
+        return networkLocator;
     }
 }
