@@ -68,7 +68,7 @@ public class MiniOfflineStore {
 
     private static void createTables(IDbHelper helper) {
         helper.createTable("create table if not exists " + CELL + " (cellkey integer primary key, main integer,"
-                + " download integer, lat integer, lng integer, acc integer, signal integer, wifis text, time integer)");
+                + " flag integer, lat integer, lng integer, acc integer, signal integer, wifis text, time integer)");
         helper.createTable("create table if not exists " + GROUP + " (cells text primary key, time integer)");
     }
 
@@ -110,7 +110,7 @@ public class MiniOfflineStore {
                 marks.append(i == 0 ? "?" : ",?");
                 keys[i] = keys[i].trim();
             }
-            c = db.rawQuery(CELL, "select main, download, cellkey, lat, lng, acc, signal, wifis, time from " + CELL
+            c = db.rawQuery(CELL, "select main, flag, cellkey, lat, lng, acc, signal, wifis, time from " + CELL
                     + " where cellkey in (" + marks + ")", keys);
             while (c != null && c.moveToNext()) {
                 list.add(new MiniCellRecord(c.getInt(0) == 1, c.getInt(1) == 1, c.getLong(2), c.getInt(3), c.getInt(4),
@@ -181,7 +181,7 @@ public class MiniOfflineStore {
                 AmapContentValues values = new AmapContentValues();
                 values.put("cellkey", r.cellKey);
                 values.put("main", r.main ? 1 : 0);
-                values.put("download", r.fromDownload ? 1 : 0);
+                values.put("flag", r.flag ? 1 : 0);
                 values.put("lat", r.latitude);
                 values.put("lng", r.longitude);
                 values.put("acc", r.accuracy);
