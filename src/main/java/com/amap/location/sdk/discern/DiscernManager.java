@@ -87,7 +87,7 @@ public class DiscernManager {
                 ALLog.i("VALocationDiscern", "config error:" + type);
             }
         }
-        if (strategies.size() < 0) {
+        if (strategies.size() == 0) {
             ALLog.w("VALocationDiscern", "stagy config in 0");
             return false;
         }
@@ -163,7 +163,7 @@ public class DiscernManager {
             result = new VALocationResult();
             result.code=7;
             result.msg = e.getMessage();
-            UpTunnel.reportBlockData(102143,e.getMessage().getBytes());
+            UpTunnel.reportBlockData(102143,String.valueOf(e).getBytes());
         }
 
         // When nothing fired, an empty result (code 0) is returned, never null.

@@ -1,0 +1,10 @@
+package com.amap.location.sdk.discern.util;
+
+import android.os.Process;
+
+public class UidUtil {
+    /** The uid this process runs under. */
+    public static int getMyUid() {
+        return Process.myUid();
+    }
+}
