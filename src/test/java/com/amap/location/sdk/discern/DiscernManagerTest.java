@@ -73,6 +73,8 @@ public class DiscernManagerTest {
         assertEquals(1, hit.code);
         assertEquals(15, hit.discernType);
         assertEquals(-1, manager("{\"enable\":0}").discern(fix(0), null).code);
+        // no known strategy in the list counts as disabled too
+        assertEquals(-1, manager("{\"stagy\":\"99\"}").discern(fix(0), null).code);
         assertEquals(-2, manager("{}").discern(null, null).code);
     }
 
@@ -95,6 +97,10 @@ public class DiscernManagerTest {
         assertEquals(2, answers.get(0).code);
         assertEquals(21, answers.get(0).discernType);
         assertTrue(shadowOf(sm).getListeners().isEmpty());
+        // a new run without sensor data: still pending at the timeout, answered as 8
+        assertEquals(9, m.discern(fix(10), answers::add).code);
+        shadowOf(((AndroidLooper) AmapContext.getWorkLooper()).getAndroidLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(8, answers.get(1).code);
     }
 
     @Test
