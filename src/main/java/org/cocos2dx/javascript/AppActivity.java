@@ -814,7 +814,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String CalculateDistance(String lon1 , String lon2 , String lat1 , String lat2){
-        return AMapHelper.calculateLineDistance(lon1,lon2,lat1,lat2);
+        return AMapHelper.calculateLineDistance(lat1,lon1,lat2,lon2);
     }
 
     public static String getLongitudePos(){
@@ -920,6 +920,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         ccActivity = this;
+        sContext = getApplicationContext();
         myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
          //保持屏幕常亮
