@@ -10,6 +10,8 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.cloud.AmapCloudManager;
+import com.amap.location.networklocator.ScanFixture;
+import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.nl.NetworkLocationListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import locserver.LocationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GnssRestrictorTest {
@@ -39,28 +42,35 @@ public class GnssRestrictorTest {
 
     @Test
     public void networkFixDecidesInsideAFencePair() throws Exception {
-        AmapContext.init(RuntimeEnvironment.getApplication());
-        // latTop, latBottom, lngLeft, lngRight
-        HttpServer server = TestSupport.serve(Map.of("/gnss-2fence", "[{\"gps\":\"" + rect("31.30,31.10,121.40,121.60")
-                + "\",\"net\":\"" + rect("31.35,31.05,121.35,121.65") + "\",\"md5id\":\"f1\"}]"));
+        // The device's cell is learnt once from the location server stand-in into the offline cache.
+        LocationServer locServer = ScanFixture.start(RuntimeEnvironment.getApplication());
+        NetworkLocationListener learn = new NetworkLocationListener(64) {
+            @Override
+            public void onLocationChanged(AmapLocationNetwork location, AmapFps fps) {
+            }
+        };
+        learn.setOnlayOnline(true);
+        AmapContext.getNetworkLocator().requestLocationUpdates(learn, false, new AndroidLooper(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        AmapContext.getNetworkLocator().removeUpdates(learn);
+        locServer.stop();
+        // latTop, latBottom, lngLeft, lngRight; the network fence holds the cached fix (39.909, 116.3978)
+        HttpServer server = TestSupport.serve(Map.of("/gnss-2fence", "[{\"gps\":\"" + rect("39.95,39.85,116.35,116.45")
+                + "\",\"net\":\"" + rect("39.96,39.84,116.34,116.46") + "\",\"md5id\":\"f1\"}]"));
         AmapCloudManager.getInstance().setCloud("restrictor", "{\"enable\":true}");
         GnssRestrictor restrictor = GnssRestrictor.getInstance();
         restrictor.init(new AndroidLooper(Looper.getMainLooper()), true);
-        AmapLocation in = fix(new AmapLocation("gps"), 31.2, 121.5);
+        AmapLocation in = fix(new AmapLocation("gps"), 39.9, 116.4);
 
         assertEquals(2, restrictor.checkLocation(in));  // starts the fence download
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, restrictor.checkLocation(in));  // asks the locator for cache-only fixes
         assertEquals(3, restrictor.checkLocation(in));
-        assertEquals(3, restrictor.checkLocation(in));
-        // The restrictor asks for cache-only network fixes; its listener gets one as the locator delivers it.
-        Field f = GnssRestrictor.class.getDeclaredField("networkListener");
-        f.setAccessible(true);
-        ((NetworkLocationListener) f.get(restrictor)).onLocationChanged(
-                (AmapLocationNetwork) fix(new AmapLocationNetwork(), 31.32, 121.38), null);
+        shadowOf(Looper.getMainLooper()).idle();  // the locator answers from its offline cache
         assertEquals(1, restrictor.checkLocation(in));
         List<byte[]> blocks = TestSupport.blocks(100771);
         assertEquals("f1", new String(blocks.get(blocks.size() - 1)));
-        assertEquals(2, restrictor.checkLocation(fix(new AmapLocation("gps"), 31.32, 121.5)));
+        assertEquals(2, restrictor.checkLocation(fix(new AmapLocation("gps"), 39.9, 116.5)));
         server.stop(0);
     }
 }
