@@ -20,10 +20,6 @@ public final class CodecUtil {
      * Turns a MAC such as "aa:bb:cc:dd:ee:ff" into its 48-bit value.
      */
     public static long encodeMac(String mac) {
-        String hex = mac.replace(":", "").replace("-", "");
-        if (hex.length() != 12) {
-            throw new IllegalArgumentException("bad mac " + mac);
-        }
-        return Long.parseLong(hex, 16);
+        return Long.parseLong(mac.replace(":", ""), 16);
     }
 }

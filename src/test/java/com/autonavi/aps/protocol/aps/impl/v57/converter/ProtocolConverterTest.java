@@ -65,7 +65,7 @@ public class ProtocolConverterTest {
         m.historyCells = list(h1, h2, new HistoryCells.SignalCellType3(),
                 new HistoryCells.SignalCellType4(), new HistoryCells.SignalCellType5());
         WifiInfo2 wifi = new WifiInfo2();
-        wifi.mac = new MacAddress("aa-bb-cc-dd-ee-01"); wifi.active = true; wifi.state = 1;
+        wifi.mac = new MacAddress("aa:bb:cc:dd:ee:01"); wifi.active = true; wifi.state = 1;
         wifi.frequency = 2412;
         m.connectedWifi = wifi;
         NbWifis.Wifi nw = new NbWifis.Wifi();
