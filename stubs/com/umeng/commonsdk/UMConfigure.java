@@ -12,8 +12,6 @@ public class UMConfigure {
 
     public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
         getUMIDString(context);
-        context.getSharedPreferences("umeng_standin", Context.MODE_PRIVATE).edit()
-                .putString("channel", channel).apply();
     }
 
     /** The device id: made once, then the same on every call and every start. */
