@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
     protected boolean mEnableVirtualButton = true;
-    protected Cocos2dxGLSurfaceView mGLSurfaceView;
 
     // Kept for onCreate: false hides the system navigation buttons.
     public void setEnableVirtualButton(boolean value) {
@@ -20,8 +19,7 @@ public class Cocos2dxActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout frame = new FrameLayout(this);
-        mGLSurfaceView = onCreateView();
-        frame.addView(mGLSurfaceView);
+        frame.addView(onCreateView());
         setContentView(frame);
         if (!mEnableVirtualButton) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
