@@ -17,11 +17,9 @@ public class RectangleFence {
     }
 
     /**
-     * Inside when lat lies between top and bottom and lng between left and right, edges included;
-     * the order within each pair does not matter.
+     * Inside when lat lies between bottom and top and lng between left and right, edges included.
      */
     public boolean isIn(double lat, double lng) {
-        return lat >= Math.min(latTop, latBottom) && lat <= Math.max(latTop, latBottom)
-                && lng >= Math.min(lngLeft, lngRight) && lng <= Math.max(lngLeft, lngRight);
+        return lat <= latTop && lat >= latBottom && lng >= lngLeft && lng <= lngRight;
     }
 }
