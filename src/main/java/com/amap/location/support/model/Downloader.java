@@ -28,15 +28,10 @@ public class Downloader {
         return host + (path < 0 ? "" : url.substring(path));
     }
 
-    public static byte[] get(String url) {
-        return get(url, null);
-    }
-
     /**
-     * Returns the body of a 200 answer, or null on any other answer or error. version, if given,
-     * gets the answer's "version" header, else its Last-Modified time.
+     * Returns the body of a 200 answer, or null on any other answer or error.
      */
-    public static byte[] get(String url, long[] version) {
+    public static byte[] get(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(resolve(url)).openConnection();
@@ -44,9 +39,6 @@ public class Downloader {
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != 200) {
                 return null;
-            }
-            if (version != null) {
-                version[0] = conn.getHeaderFieldLong("version", conn.getLastModified());
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -68,20 +60,17 @@ public class Downloader {
     }
 
     /**
-     * Downloads into file through a temporary file, so a failed download keeps the old file.
+     * Downloads into file; a failed request leaves the file as it was.
      */
     public static boolean toFile(String url, File file) {
         byte[] data = get(url);
         if (data == null || data.length == 0) {
             return false;
         }
-        File tmp = new File(file.getPath() + ".tmp");
-        try {
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(tmp)) {
-                out.write(data);
-            }
-            return tmp.renameTo(file) || (file.delete() && tmp.renameTo(file));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+            return true;
         } catch (Exception e) {
             ALLog.e("Downloader", e);
             return false;

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 /**
  * 动态模型下载: fetches the settings of one model for an area on the looper and hands the text to
- * parseContext. The version is the answer's "version" header, else its Last-Modified time.
+ * parseContext. No caller reads the version, so it is passed as 0.
  */
 public abstract class ModelLoader {
     private final AmapHandler handler;
@@ -47,13 +47,12 @@ public abstract class ModelLoader {
         } catch (Exception e) {
             query = url;
         }
-        long[] version = new long[1];
-        byte[] data = Downloader.get(query, version);
+        byte[] data = Downloader.get(query);
         String text = data == null ? "" : new String(data).trim();
         if (text.isEmpty()) {
             parseContext(false, 0, null);
         } else {
-            parseContext(true, version[0], text);
+            parseContext(true, 0, text);
         }
     }
 }
