@@ -4,8 +4,6 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.handler.AmapHandler;
 import com.amap.location.support.handler.AmapLooper;
 
-import java.net.URLEncoder;
-
 /**
  * 动态模型下载: fetches the settings of one model for an area on the looper and hands the text to
  * parseContext. No caller reads the version, so it is passed as 0.
@@ -40,14 +38,7 @@ public abstract class ModelLoader {
     }
 
     private void download() {
-        String query;
-        try {
-            query = url + (url.contains("?") ? "&" : "?") + "name=" + URLEncoder.encode(modelName, "UTF-8")
-                    + "&level=" + getAreaLevel() + "&id=" + getAreaModelId();
-        } catch (Exception e) {
-            query = url;
-        }
-        byte[] data = Downloader.get(query);
+        byte[] data = Downloader.get(url + "?name=" + modelName + "&level=" + getAreaLevel() + "&id=" + getAreaModelId());
         String text = data == null ? "" : new String(data).trim();
         if (text.isEmpty()) {
             parseContext(false, 0, null);
