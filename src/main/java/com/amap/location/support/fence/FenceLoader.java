@@ -10,9 +10,9 @@ import com.amap.location.support.model.Downloader;
 import java.io.File;
 
 /**
- * 围栏文件加载: a city fence is fetched once per city (adcode), a spatial fence once per 0.1° grid
- * cell of the location. The file goes to dirPath/name_key on the looper, and parseFence gets it,
- * or the file kept from an earlier download, or null when there is none.
+ * 围栏文件加载: the city fence is fetched once per city (adcode). The file goes to
+ * dirPath/name_adcode on the looper, and parseFence gets it, or the file kept from an earlier
+ * download, or null when there is none.
  */
 public abstract class FenceLoader {
     private final String name;
@@ -33,12 +33,7 @@ public abstract class FenceLoader {
     public abstract void parseFence(File file, AmapLocation location);
 
     public synchronized void onLocationChanged(final AmapLocation location) {
-        final boolean city = isCityFence();
-        if (!city && location == null) {
-            return;
-        }
-        final String key = city ? String.valueOf(HeaderConfig.getAdCode())
-                : (int) Math.floor(location.getLatitude() * 10) + "_" + (int) Math.floor(location.getLongitude() * 10);
+        final String key = String.valueOf(HeaderConfig.getAdCode());
         if (key.equals(loadedKey)) {
             return;
         }
@@ -47,7 +42,7 @@ public abstract class FenceLoader {
             @Override
             public void run() {
                 String url = getUrl();
-                url += (url.contains("?") ? "&" : "?") + (city ? "adcode=" : "grid=") + key;
+                url += (url.contains("?") ? "&" : "?") + "adcode=" + key;
                 File file = new File(dirPath, name + "_" + key);
                 boolean ok = Downloader.toFile(url, file);
                 parseFence(ok || file.exists() ? file : null, location);
