@@ -24,16 +24,13 @@ public class AmapNativeAbility {
     private float chipAccuracy;
 
     /**
-     * Loads the model: the folder must hold at least one model file and params four positive
-     * numbers. Returns 1 on success, -1 for a missing model, -2 for bad params.
+     * Loads the model: the folder must hold at least one model file. Returns 1 on success, -1 for
+     * a missing model.
      */
     public synchronized int initIod(String modelDir, double[] params) {
         File[] files = new File(modelDir).listFiles();
         if (files == null || files.length == 0) {
             return -1;
-        }
-        if (params == null || params.length < 4 || params[0] <= 0 || params[1] <= 0 || params[2] <= 0 || params[3] <= 0) {
-            return -2;
         }
         this.params = params.clone();
         return 1;
