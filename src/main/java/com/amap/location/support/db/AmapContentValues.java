@@ -15,10 +15,6 @@ public class AmapContentValues {
         return this;
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public Map<String, Object> getValues() {
         return values;
     }

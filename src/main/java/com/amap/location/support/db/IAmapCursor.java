@@ -4,8 +4,6 @@ package com.amap.location.support.db;
  * Rows of a query, read forward; columns by index in the order asked for.
  */
 public interface IAmapCursor {
-    int getCount();
-
     boolean moveToNext();
 
     int getInt(int column);

@@ -184,11 +184,6 @@ public class SqliteDbHelper implements IDbHelper {
         }
 
         @Override
-        public int getCount() {
-            return cursor.getCount();
-        }
-
-        @Override
         public boolean moveToNext() {
             return cursor.moveToNext();
         }

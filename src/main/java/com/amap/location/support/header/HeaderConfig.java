@@ -26,10 +26,6 @@ public class HeaderConfig {
         return adCode;
     }
 
-    public static void setAdCode(String code) {
-        adCode = code;
-    }
-
     public static int getSystemVersionInt() {
         return Build.VERSION.SDK_INT;
     }

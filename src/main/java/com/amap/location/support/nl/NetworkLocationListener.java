@@ -4,24 +4,18 @@ import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 
 /**
- * One requester of network fixes. flag names the requesting module; interval is in ms; onlay
- * online false means cache only, no server request.
+ * One requester of network fixes. flag names the requesting module (nothing reads it); interval is
+ * in ms; onlay online false means cache only, no server request.
  */
 public abstract class NetworkLocationListener {
 
-    private final int flag;
     private volatile int interval;
     private volatile boolean onlayOnline;
 
     public NetworkLocationListener(int flag) {
-        this.flag = flag;
     }
 
     public abstract void onLocationChanged(AmapLocationNetwork location, AmapFps fps);
-
-    public int getFlag() {
-        return flag;
-    }
 
     public int getInterval() {
         return interval;

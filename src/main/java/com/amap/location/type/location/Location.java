@@ -19,10 +19,6 @@ public class Location {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getSemantics() {
         return semantics;
     }

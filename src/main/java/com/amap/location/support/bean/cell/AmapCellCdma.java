@@ -10,11 +10,9 @@ public class AmapCellCdma extends AmapCell {
     public int sid;
     public int nid;
     public int bid;
-    public boolean fromCellInfo;
 
     public AmapCellCdma(boolean main, boolean fromCellInfo) {
         super(main);
-        this.fromCellInfo = fromCellInfo;
     }
 
     @Override

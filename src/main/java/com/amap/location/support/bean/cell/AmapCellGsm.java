@@ -8,12 +8,9 @@ public class AmapCellGsm extends AmapCell {
     public int arfcn;
     public int bsic;
     public int timingAdvance;
-    /** Read from the CellInfo API rather than the legacy CellLocation. */
-    public boolean fromCellInfo;
 
     public AmapCellGsm(boolean main, boolean fromCellInfo) {
         super(main);
-        this.fromCellInfo = fromCellInfo;
     }
 
     @Override

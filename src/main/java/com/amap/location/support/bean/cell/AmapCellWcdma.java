@@ -6,11 +6,9 @@ public class AmapCellWcdma extends AmapCell {
     public int cid;
     public int psc;
     public int uarfcn;
-    public boolean fromCellInfo;
 
     public AmapCellWcdma(boolean main, boolean fromCellInfo) {
         super(main);
-        this.fromCellInfo = fromCellInfo;
     }
 
     @Override

@@ -49,15 +49,12 @@ public class AmapLocation extends Location {
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public double getAltitude() { return altitude; }
-    public void setAltitude(double altitude) { this.altitude = altitude; }
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public float getBearing() { return bearing; }
-    public void setBearing(float bearing) { this.bearing = bearing; }
     public float getAccuracy() { return accuracy; }
     public void setAccuracy(float accuracy) { this.accuracy = accuracy; }
     public String getProvider() { return provider; }
-    public void setProvider(String provider) { this.provider = provider; }
     public int getSubType() { return subType; }
     public void setSubType(int subType) { this.subType = subType; }
     public long getLocationUtcTime() { return locationUtcTime; }

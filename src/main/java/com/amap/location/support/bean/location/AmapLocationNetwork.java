@@ -23,14 +23,12 @@ public class AmapLocationNetwork extends AmapLocation {
     }
 
     public int getLocType() { return locType; }
-    public void setLocType(int locType) { this.locType = locType; }
     public String getRetype() { return retype; }
     public void setRetype(String retype) { this.retype = retype; }
     public String getResubtype() { return resubtype; }
     public void setResubtype(String resubtype) { this.resubtype = resubtype; }
     public String getCacheType() { return cacheType; }
     public void setCacheType(String cacheType) { this.cacheType = cacheType; }
-    public String getCoord() { return coord; }
     public void setCoord(String coord) { this.coord = coord; }
     public String getCountry() { return country; }
     public void setCountry(String country) { this.country = country; }
