@@ -3,17 +3,13 @@ package com.amap.location.support.app;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.type.location.LocationMatch;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * State the host app feeds to the library (foreground, navigation, scene, last map match and last
- * output location) and the iod last broadcast by the iod module through "cmdappiod".
+ * State of the host app (foreground, navigation, scene, last map match and last output location;
+ * no host feeds it here, so these keep their initial values) and the iod last broadcast by the iod
+ * module through "cmdappiod".
  */
 public class MessageCenter {
 
-    public static final int CHANGE_SCENE = 2;
-    public static final int CHANGE_NAVI = 4;
     public static final String CMD_APP_IOD = "cmdappiod";
 
     private static volatile boolean foreground = true;
@@ -23,36 +19,17 @@ public class MessageCenter {
     private static volatile AmapLocation lastLocation;
     private static volatile int iod = -1;
     private static volatile int iodConfidence = -1;
-    private static final List<MessageCenterListener> listeners = new CopyOnWriteArrayList<>();
 
     public static boolean onForeground() {
         return foreground;
-    }
-
-    public static void setForeground(boolean value) {
-        foreground = value;
     }
 
     public static boolean onNavi() {
         return navi;
     }
 
-    public static void setNavi(boolean value) {
-        if (navi != value) {
-            navi = value;
-            notifyChange(CHANGE_NAVI);
-        }
-    }
-
     public static int getScene() {
         return scene;
-    }
-
-    public static void setScene(int value) {
-        if (scene != value) {
-            scene = value;
-            notifyChange(CHANGE_SCENE);
-        }
     }
 
     /**
@@ -74,16 +51,8 @@ public class MessageCenter {
         return lastLocationMatch;
     }
 
-    public static void setLastLocationMatch(LocationMatch match) {
-        lastLocationMatch = match;
-    }
-
     public static AmapLocation getLastLocation() {
         return lastLocation;
-    }
-
-    public static void setLastLocation(AmapLocation location) {
-        lastLocation = location;
     }
 
     public static void sendCommand(String cmd, int arg1, int arg2, Object extra) {
@@ -101,21 +70,12 @@ public class MessageCenter {
         return iodConfidence;
     }
 
+    /**
+     * Nothing in this program changes the scene or navigation state, so listeners are never called.
+     */
     public static void addStatListener(MessageCenterListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
     }
 
     public static void removeStatListener(MessageCenterListener listener) {
-        listeners.remove(listener);
-    }
-
-    private static void notifyChange(int type) {
-        for (MessageCenterListener l : listeners) {
-            if ((l.getAction() & type) != 0) {
-                l.onChange(type);
-            }
-        }
     }
 }
