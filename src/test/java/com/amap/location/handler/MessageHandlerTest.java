@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MessageHandlerTest {
 
     @Test
-    public void messagesAndDelayedPostsRunOnTheWorkLooperUntilItQuits() {
+    public void messagesAndDelayedPostsRunOnTheWorkLooperUntilItQuits() throws Exception {
         AmapContext.init(RuntimeEnvironment.getApplication());
         AndroidLooper looper = (AndroidLooper) AmapContext.getWorkLooper();
         List<String> seen = new CopyOnWriteArrayList<>();
@@ -39,7 +39,8 @@ public class MessageHandlerTest {
         shadowOf(looper.getAndroidLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Arrays.asList("1,2,3,x@amap_work", "late@amap_work"), seen);
 
-        looper.quit();
+        looper.getAndroidLooper().quitSafely();
+        looper.getAndroidLooper().getThread().join();
         assertTrue(looper.isQuit());
         assertFalse(handler.sendMessage(4));
         assertFalse(handler.post(() -> seen.add("never")));
