@@ -75,8 +75,7 @@ public class AMapLocationClient {
         // the api key goes to the server as the request's app key
         NetworkLocatorParam.getInstance().put("appKey", apiKey);
         networkListener.setInterval((int) Math.min(option.interval, Integer.MAX_VALUE));
-        // device-only mode asks no server and answers from the device's own cache
-        networkListener.setOnlayOnline(option.locationMode != AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+        networkListener.setOnlayOnline(true);
         AmapContext.getNetworkLocator().requestLocationUpdates(networkListener, false, AmapContext.getWorkLooper());
     }
 
@@ -88,14 +87,12 @@ public class AMapLocationClient {
         location.latitude = network.getLatitude();
         location.longitude = network.getLongitude();
         location.accuracy = network.getAccuracy();
-        if (option.needAddress) {
-            location.country = nonNull(network.getCountry());
-            location.province = nonNull(network.getProvince());
-            location.city = nonNull(network.getCity());
-            location.district = nonNull(network.getDistrict());
-            location.street = nonNull(network.getStreet());
-            location.streetNum = nonNull(network.getStreetNum());
-        }
+        location.country = nonNull(network.getCountry());
+        location.province = nonNull(network.getProvince());
+        location.city = nonNull(network.getCity());
+        location.district = nonNull(network.getDistrict());
+        location.street = nonNull(network.getStreet());
+        location.streetNum = nonNull(network.getStreetNum());
         return location;
     }
 

@@ -6,15 +6,13 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     /**
-     * Hight_Accuracy: network and device; Battery_Saving: network only; Device_Sensors: device only.
+     * Hight_Accuracy: network and device, the client's only mode.
      */
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
     long interval = 2000;
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    boolean needAddress = true;
 
     public AMapLocationClientOption() {
     }
@@ -25,13 +23,13 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    /** There is one mode, so nothing is kept. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 
+    /** Fixes always come with their address, so nothing is kept. */
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 }
