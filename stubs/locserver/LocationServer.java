@@ -82,32 +82,21 @@ public class LocationServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        byte[] reply;
-        int status = 200;
+        RequestMessage msg = new RequestMessage();
         try (InputStream in = ex.getRequestBody()) {
-            RequestMessage msg = new RequestMessage();
             msg.setBody(in.readAllBytes());
-            ProtocolVo vo = ProtocolConverter.getInstance().decodeMessage(msg);
-            V57Request req = vo.getBody();
-            if (req == null) {
-                status = 400;
-                reply = error(ex, 2, "undecodable request");
-            } else {
-                reply = answer(ex, req);
-            }
-        } catch (RuntimeException e) {
-            status = 500;
-            reply = error(ex, 3, String.valueOf(e));
         }
-        ex.sendResponseHeaders(status, reply.length);
+        ProtocolVo vo = ProtocolConverter.getInstance().decodeMessage(msg);
+        byte[] reply = answer(ex, vo.getBody());
+        ex.sendResponseHeaders(200, reply.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply);
         }
     }
 
-    private byte[] error(HttpExchange ex, int code, String message) {
+    private byte[] error(HttpExchange ex, String message) {
         ex.getResponseHeaders().set("retype", "0");
-        return new ReplyWriter().varint(8, code).string(18, message).toByteArray();
+        return new ReplyWriter().varint(8, 1).string(18, message).toByteArray();
     }
 
     /**
@@ -136,7 +125,7 @@ public class LocationServer {
             }
         }
         if (found.isEmpty()) {
-            return error(ex, 1, "no known cell or access point");
+            return error(ex, "no known cell or access point");
         }
         double lat = 0, lng = 0, acc = 0, total = 0;
         Place best = found.get(0);
