@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Column values of one row: String, Number, Boolean, byte[] or null.
+ * Column values of one row: String, Integer, Long, byte[] or null.
  */
 public class AmapContentValues {
 

@@ -161,14 +161,10 @@ public class SqliteDbHelper implements IDbHelper {
                 cv.putNull(e.getKey());
             } else if (v instanceof byte[]) {
                 cv.put(e.getKey(), (byte[]) v);
-            } else if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
-                cv.put(e.getKey(), ((Number) v).intValue());
+            } else if (v instanceof Integer) {
+                cv.put(e.getKey(), (Integer) v);
             } else if (v instanceof Long) {
                 cv.put(e.getKey(), (Long) v);
-            } else if (v instanceof Number) {
-                cv.put(e.getKey(), ((Number) v).doubleValue());
-            } else if (v instanceof Boolean) {
-                cv.put(e.getKey(), (Boolean) v);
             } else {
                 cv.put(e.getKey(), v.toString());
             }
