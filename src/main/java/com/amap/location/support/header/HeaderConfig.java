@@ -44,7 +44,7 @@ public class HeaderConfig {
     public static String getProcessName() {
         String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
         if (name == null || name.isEmpty()) {
-            name = ApplicationHolder.getContext() != null ? ApplicationHolder.getContext().getPackageName() : "amap";
+            name = ApplicationHolder.getContext().getPackageName();
         }
         return name.replace(':', '_');
     }

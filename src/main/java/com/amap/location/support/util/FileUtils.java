@@ -15,13 +15,9 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     /**
-     * The library's folder in internal storage (files dir of the app, or the working directory
-     * when there is no Context).
+     * The library's folder in internal storage: the files dir of the app.
      */
     public static String getInnerStoragePath() {
-        if (ApplicationHolder.getContext() == null) {
-            return System.getProperty("user.dir");
-        }
         return ApplicationHolder.getContext().getFilesDir().getAbsolutePath();
     }
 
