@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Column values of one row: String, Number, Boolean, byte[] or null.
+ * Column values of one row: String, Integer, Long, byte[] or null.
  */
 public class AmapContentValues {
 
@@ -13,10 +13,6 @@ public class AmapContentValues {
     public AmapContentValues put(String key, Object value) {
         values.put(key, value);
         return this;
-    }
-
-    public Object get(String key) {
-        return values.get(key);
     }
 
     public Map<String, Object> getValues() {
