@@ -28,8 +28,10 @@ public class GnssLocationProcessorTest {
     public void gateAnswersThroughItsStates() throws Exception {
         AmapContext.init(RuntimeEnvironment.getApplication());
         HttpServer server = TestSupport.serve(Map.of(
-                "/algo/regions", "[{\"key\":\"sh\",\"rect\":\"31.5,30.7,120.8,122.1\"}]",
-                "/algo/data", "{\"base\":\"sh,31.2,121.5\",\"extra\":\"0.12,-0.3,0.05\",\"report\":\"sh-v1\"}"));
+                "/algo/regions", "[{\"key\":\"sh\",\"rect\":\"31.5,30.7,120.8,122.1\"},"
+                        + "{\"key\":\"wh\",\"rect\":\"31.0,30.0,113.7,115.1\"}]",
+                "/algo/data?region=sh", "{\"base\":\"sh,31.2,121.5\",\"extra\":\"0.12,-0.3,0.05\",\"report\":\"sh-v1\"}",
+                "/algo/data?region=wh", "{\"base\":\"wh,30.6,114.3\",\"extra\":\"none\",\"report\":\"wh-v1\"}"));
         GnssLocationProcessor processor = new GnssLocationProcessor(new AndroidLooper(Looper.getMainLooper()),
                 new GnssAlgoCallback() {
                     public void onNetworkLocation(AmapLocationNetwork location) {
@@ -55,6 +57,14 @@ public class GnssLocationProcessorTest {
         assertEquals(772, in.getSubType());
         List<byte[]> blocks = TestSupport.blocks(100772);
         assertEquals("sh-v1", new String(blocks.get(blocks.size() - 1)));
+
+        // Into wh, whose data the algorithm rejects: the running algorithm stops, and wh never fixes.
+        AmapLocation wh = GnssRestrictorTest.fix(new AmapLocation("gps"), 30.6, 114.3);
+        assertEquals(2, processor.filterLocation(wh));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, processor.filterLocation(wh));
+        assertEquals(0, wh.getSubType());
+        assertEquals(blocks.size(), TestSupport.blocks(100772).size());
         server.stop(0);
     }
 }

@@ -14,11 +14,14 @@ import java.util.Map;
 /** Loopback file server for the downloads, and reads of what UpTunnel stored. */
 public class TestSupport {
 
-    /** Serves each path's body (query ignored) and points the "download_host" setting at it. */
+    /**
+     * Serves each path's body (path with query first, else the path alone) and points the
+     * "download_host" setting at it.
+     */
     public static HttpServer serve(Map<String, String> files) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
-            String body = files.get(ex.getRequestURI().getPath());
+            String body = files.getOrDefault(ex.getRequestURI().toString(), files.get(ex.getRequestURI().getPath()));
             byte[] b = body == null ? new byte[0] : body.getBytes("UTF-8");
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : b.length);
             ex.getResponseBody().write(b);

@@ -72,13 +72,15 @@ public class AlgoDataManager {
 
     /**
      * True when the location lies in an indexed region. Entering another region starts loading
-     * its data; until it is there the data is not networkReady.
+     * its data; until it is there the data is not networkReady. Coming from another region gives
+     * false once, so the running algorithm stops and the next start loads the new region's data.
      */
     public boolean checkLocation(AmapLocation location) {
         for (Map.Entry<String, RectangleFence> e : regions.entrySet()) {
             if (e.getValue().isIn(location.getLatitude(), location.getLongitude())) {
                 final String key = e.getKey();
                 if (!key.equals(data.regionKey)) {
+                    String previous = data.regionKey;
                     data = new AlgoData(key, null, null, null, false);
                     handler.post(new Runnable() {
                         @Override
@@ -86,6 +88,7 @@ public class AlgoDataManager {
                             loadRegion(key, false);
                         }
                     });
+                    return previous == null;
                 }
                 return true;
             }
