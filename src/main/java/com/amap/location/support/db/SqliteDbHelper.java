@@ -111,7 +111,10 @@ public class SqliteDbHelper implements IDbHelper {
     public IAmapCursor query(String table, String[] columns, String selection, String[] selectionArgs,
             String groupBy, String having) {
         try {
-            return new SqliteCursor(db().query(table, columns, selection, selectionArgs, groupBy, having, null));
+            Cursor cursor = db().query(table, columns, selection, selectionArgs, groupBy, having, null);
+            // Runs the statement here: a cached statement meets a dropped table only when it runs.
+            cursor.getCount();
+            return new SqliteCursor(cursor);
         } catch (SQLiteException e) {
             throw map(e);
         }

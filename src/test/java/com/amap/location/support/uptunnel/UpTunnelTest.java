@@ -73,5 +73,12 @@ public class UpTunnelTest {
         db.execSql("drop table data_block");
         assertNull(db.query("data_block", null, null, null, null, null));
         assertEquals(0, db.count("data_block"));
+
+        // A counter whose query ran before: the dropped table still surfaces in the query.
+        UpTunnel.addCount(555);
+        db.execSql("drop table count");
+        UpTunnel.addCount(555);
+        UpTunnel.addCount(555);
+        assertEquals(2, countOf(db, 555));
     }
 }
