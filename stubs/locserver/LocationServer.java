@@ -39,6 +39,8 @@ public class LocationServer {
         String[] address;
     }
 
+    private static final String NOTHING_KNOWN = "no known cell or access point";
+
     private final Map<String, Place> cells = new HashMap<>();
     private final Map<Long, Place> wifis = new HashMap<>();
     private final HttpServer http;
@@ -87,7 +89,8 @@ public class LocationServer {
             msg.setBody(in.readAllBytes());
         }
         ProtocolVo vo = ProtocolConverter.getInstance().decodeMessage(msg);
-        byte[] reply = answer(ex, vo.getBody());
+        // A body that is no v57 request gets the same error reply as a scan with nothing known.
+        byte[] reply = vo.getBody() == null ? error(ex, NOTHING_KNOWN) : answer(ex, vo.getBody());
         ex.sendResponseHeaders(200, reply.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply);
@@ -125,7 +128,7 @@ public class LocationServer {
             }
         }
         if (found.isEmpty()) {
-            return error(ex, "no known cell or access point");
+            return error(ex, NOTHING_KNOWN);
         }
         double lat = 0, lng = 0, acc = 0, total = 0;
         Place best = found.get(0);
