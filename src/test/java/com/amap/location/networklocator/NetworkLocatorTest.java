@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -74,10 +75,11 @@ public class NetworkLocatorTest {
         assertEquals("mini", cached.getCacheType());
         assertEquals(39.909, cached.getLatitude(), 1e-6);
 
-        // removed: no further delivery, though the interval (at least 1.5 s) has passed
+        // removed: no further delivery, though the clock moves past the interval (at least 1.5 s)
         locator.removeUpdates(cacheOnly);
         delivered.clear();
-        assertNull(delivered.poll(2, TimeUnit.SECONDS));
+        shadowOf(thread.getLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(delivered.poll(1, TimeUnit.SECONDS));
         thread.quit();
     }
 }
