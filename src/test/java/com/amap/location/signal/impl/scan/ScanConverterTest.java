@@ -144,16 +144,17 @@ public class ScanConverterTest {
 
     @Test
     public void nanosecondCellTimestampsOnSdk29KeepTheirAgeAfterDeepSleep() {
-        // Elapsed time runs like a device's boot clock: System.nanoTime plus 3 s of deep sleep.
+        // Elapsed time runs like a device's boot clock: System.nanoTime plus 0.1 s of deep sleep.
+        // Age and sleep stay small beside the machine's uptime, which the 1% unit checks compare.
         ShadowSystemClock.advanceBy(Duration.ofNanos(System.nanoTime() - SystemClock.elapsedRealtimeNanos()));
-        ShadowSystemClock.simulateDeepSleep(Duration.ofSeconds(3));
-        CellInfo lte = CellInfoLteBuilder.newBuilder().setTimeStampNanos(SystemClock.elapsedRealtimeNanos() - 5000 * MS)
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(100));
+        CellInfo lte = CellInfoLteBuilder.newBuilder().setTimeStampNanos(SystemClock.elapsedRealtimeNanos() - 200 * MS)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setTac(1).setCi(2).build()).build();
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             long stamp = ScanConverter.toAmapCells(List.of(lte), "46000").get(0).timeStamp;
-            assertEquals(SystemClock.elapsedRealtime() - 5000, stamp, 2);
+            assertEquals(SystemClock.elapsedRealtime() - 200, stamp, 2);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
