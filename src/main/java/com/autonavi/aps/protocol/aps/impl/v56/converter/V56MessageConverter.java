@@ -505,7 +505,8 @@ public class V56MessageConverter extends ProtocolCodec {
                 try {
                     body = CryptUtil.decrypt(body);
                 } catch (Exception e) {
-                    //ignore
+                    to.setStatus(Status.RES_DEC_ERROR);
+                    return to;
                 }
             }
 

@@ -345,8 +345,8 @@ public class ProtocolConverter extends ProtocolCodec {
                     NewApiCells.ApiCellGsm cell = (NewApiCells.ApiCellGsm) apiCell;
                     copyCellInfo(cell, entry);
                     entry.nid = cell.getNid();
-                    entry.bid = cell.getTa();
-                    entry.sid = cell.getIsTD();
+                    entry.bid = cell.getStationId();
+                    entry.sid = cell.getSystemId();
                 } else if (2 == apiCell.getCellType()) {
                     copyNeighbourInfo((NewApiCells.ApiCellSecond) apiCell, entry);
                 } else if (3 == apiCell.getCellType()) {

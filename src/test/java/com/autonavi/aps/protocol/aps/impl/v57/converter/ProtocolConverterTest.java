@@ -53,7 +53,7 @@ public class ProtocolConverterTest {
         gsm.signalStrength = -99; gsm.cellType = 1;
         m.gsmNbCells = list(gsm);
         NewApiCells.ApiCellGsm a1 = new NewApiCells.ApiCellGsm();
-        a1.nid = 5; a1.ta = 4; a1.isTD = 1; a1.registered = true;
+        a1.nid = 5; a1.ta = 4; a1.isTD = 1; a1.registered = true; a1.stationId = 6; a1.systemId = 11;
         NewApiCells.ApiCellFour a4 = new NewApiCells.ApiCellFour();
         a4.signalStrength = Integer.MAX_VALUE; a4.nid = 8; a4.time = 9;
         m.newApiCells = list(a1, new NewApiCells.ApiCellSecond(), new NewApiCells.ApiCellThree(),
@@ -96,6 +96,8 @@ public class ProtocolConverterTest {
         assertEquals(7, body.cells.get(0).location.stationId);
         assertEquals(0xFFFF, body.cells.get(1).cid);
         assertEquals(5, body.cells.get(3).nid);
+        assertEquals(6, body.cells.get(3).bid);
+        assertEquals(11, body.cells.get(3).sid);
         assertEquals(0xFFFF, body.cells.get(6).signalStrength);
         assertEquals(CodecUtil.packFlags((byte) 1, (byte) 1, (byte) 1), body.cells.get(3).flags);
         assertEquals(0xaabbccddee01L, body.wifis.get(0).mac);
