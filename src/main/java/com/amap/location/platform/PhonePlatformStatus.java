@@ -217,6 +217,7 @@ public class PhonePlatformStatus implements IPlatformStatus {
                         listener.getBroadcastPermission(), null);
             }
         } catch (Throwable e) {
+            receivers.remove(listener);
             ALLog.e("PhonePlatformStatus", e);
         }
     }
@@ -258,18 +259,19 @@ public class PhonePlatformStatus implements IPlatformStatus {
                     releaseAssetsFile(src + separator + path, target + separator + path);
                 }
             } else {
-                InputStream inputStream = assets.open(src);
-                // A stream reporting zero available bytes counts as missing, so empty assets are
-                // never copied.
-                if (inputStream == null || inputStream.available() <= 0) {
-                    return false;
-                }
-                File targetFile = new File(target);
+                try (InputStream inputStream = assets.open(src)) {
+                    // A stream reporting zero available bytes counts as missing, so empty assets
+                    // are never copied.
+                    if (inputStream == null || inputStream.available() <= 0) {
+                        return false;
+                    }
+                    File targetFile = new File(target);
 
-                if (targetFile.exists()) {
-                    targetFile.delete();
+                    if (targetFile.exists()) {
+                        targetFile.delete();
+                    }
+                    IOUtils.copy(inputStream, new FileOutputStream(targetFile));
                 }
-                IOUtils.copy(inputStream, new FileOutputStream(targetFile));
             }
             return true;
         } catch (Exception e) {
