@@ -40,8 +40,8 @@ public class AMapHelper {
     }
     public static String getLatitude() {
         // Each call while latitude is still 0 starts at most one new request, two in total, and
-        // returns at once without waiting for a result.
-        if(mLatitudePos == 0 && tryCount < 2) {
+        // returns at once without waiting for a result. Without a client, nothing is started.
+        if(mLatitudePos == 0 && tryCount < 2 && mLocationClient != null) {
             tryCount += 1;
             mLocationClient.startLocation();
         }

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -69,6 +70,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static List<PackageInfo> mAllPackageInfos;
     private static AudioRecord mRecorder;
     private static short[] mBuffer;
+    private static Thread mWriter;
     static boolean isRecording, isStartRecording;
     static String mp3Path, tempFile;
     static boolean canSend = true;
@@ -376,9 +378,9 @@ public class AppActivity extends Cocos2dxActivity {
                 // Only the first item of the primary clip is read.
                 ClipData.Item item = clipData.getItemAt(0);
                 if (item != null) {
-                    // getText returns a CharSequence, and it is cast to String here. A clip item
-                    // with no text yields null.
-                    res = (String) item.getText();
+                    // getText returns a CharSequence, styled text included, and it is turned into
+                    // a String here. A clip item with no text yields null.
+                    res = Objects.toString(item.getText(), null);
                 }
             }
             Log.d("JSdoGetPasteBoard", res);
@@ -450,14 +452,16 @@ public class AppActivity extends Cocos2dxActivity {
         if (!isStartRecording) return;
         if (!isRecording) return;
         try {
-            // Clearing isRecording first ends the writer loop in startBufferedWrite before the
-            // recorder is stopped and released.
+            // Clearing isRecording first ends the writer loop in startBufferedWrite. The writer is
+            // waited for, so the raw file is closed before the recorder is stopped and released.
             AppActivity.isRecording = false;
+            mWriter.join();
             AppActivity.mRecorder.stop();
+        } catch (IllegalStateException | InterruptedException e) {
+            e.printStackTrace();
+        } finally {
             AppActivity.mRecorder.release();
             AppActivity.mRecorder = null;
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
         }
         if (action.equals("uploadRecord")) {
             new Thread() {
@@ -519,7 +523,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void startBufferedWrite(final File file) {
-        (new Thread(new Runnable() {
+        (mWriter = new Thread(new Runnable() {
             public void run() {
                 DataOutputStream output = null;
                 try {
@@ -1011,6 +1015,8 @@ public class AppActivity extends Cocos2dxActivity {
     public void weChatSharePic( String name){
         Log.i("weixin","wxShareTexture");
         Bitmap bmp = BitmapFactory.decodeFile(name);
+        // A missing or undecodable picture is not shared.
+        if (bmp == null) return;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int thumbWidth = 120;
@@ -1050,6 +1056,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void weChatSharePicWithAppID( String name, String appID){
         Log.i("weixin","wxShareTexture");
         Bitmap bmp = BitmapFactory.decodeFile(name);
+        if (bmp == null) return;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int thumbWidth = 120;
@@ -1276,6 +1283,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void weChatSharePicToPYQ( String name ){
         Log.i("weixin","weChatSharePicToPYQ1");
         Bitmap bmp = BitmapFactory.decodeFile(name);
+        if (bmp == null) return;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int thumbWidth = 90;

@@ -3,12 +3,17 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Vibrator;
+import android.graphics.Typeface;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,6 +56,10 @@ public class AppBridgeTest extends AppTestBase {
     public void clipboardCopyAndRead() {
         AppActivity.JSdoCopyToPasteBoard("room 8812");
         assertEquals("room 8812", AppActivity.JSdoGetPasteBoard());
+        SpannableString styled = new SpannableString("room 8813");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("l", styled));
+        assertEquals("room 8813", AppActivity.JSdoGetPasteBoard());
     }
 
     @Test

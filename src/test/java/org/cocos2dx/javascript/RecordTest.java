@@ -21,16 +21,15 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void recordLeavesPlayableMp3AndSendsItsPath() throws Exception {
-        // The microphone: a 440 Hz tone delivered in real time.
+        // The microphone: a 440 Hz tone delivered in real time, a whole buffer per read.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-                n = Math.min(n, 320);
                 for (int k = 0; k < n; k++) {
                     a[off + k] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples.getAndIncrement() / 16000.0));
                 }
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(n / 16);
                 } catch (InterruptedException e) {
                     return 0;
                 }

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,9 @@ public class WeChatTest extends AppTestBase {
         AppActivity.JSWeChatShareTextWithAppID("u", "t", "wxother");
         assertEquals("u,t", sent("wxother").getStringExtra("_wxtextobject_text"));
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false);  // decodes as a device does: a missing file gives null
+        AppActivity.JSWeChatShareTexture("/no/such.png");
+        assertNull(nextStarted());
         AppActivity.JSWeChatShareTexture(p);
         assertImage(sent("wxmain"), 0);
         AppActivity.JSWeChatShareTextureToPYQ(p);
