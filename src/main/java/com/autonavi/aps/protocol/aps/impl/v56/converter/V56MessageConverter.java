@@ -323,11 +323,11 @@ public class V56MessageConverter extends ProtocolCodec {
         }
 
         // fill neighbour cell
-        NeighbourCell clteNeighbourCell = model.getNeighbourCell();
-        if ( clteNeighbourCell != null) {
+        NeighbourCell neighbourCellInfo = model.getNeighbourCell();
+        if ( neighbourCellInfo != null) {
             V56Request.Cell neighbourCell = new V56Request.Cell();
-            fillNeighbourCell(clteNeighbourCell, neighbourCell);
-            neighbourCell.flags = CodecUtil.packFlags(clteNeighbourCell.getCellType(), (byte)0, (byte)1);
+            fillNeighbourCell(neighbourCellInfo, neighbourCell);
+            neighbourCell.flags = CodecUtil.packFlags(neighbourCellInfo.getCellType(), (byte)0, (byte)1);
 
             cells.add(neighbourCell);
         }
@@ -359,10 +359,10 @@ public class V56MessageConverter extends ProtocolCodec {
                 // the radio type and pci takes the signal strength.
                 if (1 == c.getCellType()) {
                     fillServingCell((NewApiCells.ApiCellGsm) c, cell);
-                    NewApiCells.ApiCellGsm two = (NewApiCells.ApiCellGsm) c;
-                    cell.ta = two.getTa();
-                    cell.psc = two.getRadioType();
-                    cell.pci = two.getSignalStrength();
+                    NewApiCells.ApiCellGsm gsmCell = (NewApiCells.ApiCellGsm) c;
+                    cell.ta = gsmCell.getTa();
+                    cell.psc = gsmCell.getRadioType();
+                    cell.pci = gsmCell.getSignalStrength();
                 } else if (2 == c.getCellType()) {
                     fillNeighbourCell((NewApiCells.ApiCellSecond) c, cell);
                 } else if (3 == c.getCellType()) {
@@ -402,42 +402,42 @@ public class V56MessageConverter extends ProtocolCodec {
     private List<V56Request.Bluetooth> buildBluetoothList(RequestModel model)
             throws UnsupportedEncodingException {
         ArrayList<Bluetooths.BluetoothDevice> bluetoothDevices = model.getBluetooths();
-        ArrayList<V56Request.Bluetooth> eaBluetooths = new ArrayList<>();
+        ArrayList<V56Request.Bluetooth> bluetooths = new ArrayList<>();
 
         if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
             for (Bluetooths.BluetoothDevice b : bluetoothDevices) {
-                V56Request.Bluetooth eaBt = new V56Request.Bluetooth();
+                V56Request.Bluetooth bluetooth = new V56Request.Bluetooth();
                 // Here the MAC is taken via toString, while wifi entries use getValue.
-                eaBt.mac = CodecUtil.encodeMac(b.getMac().toString());
+                bluetooth.mac = CodecUtil.encodeMac(b.getMac().toString());
 
                 String name = b.getName();
                 if (CodecUtil.isNotEmpty(name)) {
                     // The name is sent as raw UTF-8 bytes. Multi-byte characters make it longer
                     // than the number of chars.
-                    eaBt.name = name.getBytes("UTF-8");
+                    bluetooth.name = name.getBytes("UTF-8");
                 }
 
-                eaBt.rssi = b.getRssi();
-                eaBt.type = b.getType();
-                eaBt.major = b.getMajor();
-                eaBt.minor = b.getMinor();
-                eaBt.flags = b.getFlags();
+                bluetooth.rssi = b.getRssi();
+                bluetooth.type = b.getType();
+                bluetooth.major = b.getMajor();
+                bluetooth.minor = b.getMinor();
+                bluetooth.flags = b.getFlags();
 
                 String vendor = b.getVendor();
                 if (CodecUtil.isNotEmpty(vendor)) {
-                    eaBt.vendor = vendor;
+                    bluetooth.vendor = vendor;
                 }
 
-                eaBt.lastSeen = b.getLastSeen();
-                eaBt.distance = b.getDistance();
-                eaBt.count = b.getCount();
-                eaBt.extra = b.getExtra();
+                bluetooth.lastSeen = b.getLastSeen();
+                bluetooth.distance = b.getDistance();
+                bluetooth.count = b.getCount();
+                bluetooth.extra = b.getExtra();
 
-                eaBluetooths.add(eaBt);
+                bluetooths.add(bluetooth);
             }
         }
 
-        return eaBluetooths;
+        return bluetooths;
     }
 
     /**
@@ -514,8 +514,8 @@ public class V56MessageConverter extends ProtocolCodec {
             // exception from reading the body, or a null header or body, is caught below and
             // becomes RES_DEC_ERROR, so this method always returns a payload rather than throwing.
             ByteReader reader = ByteReader.wrap(body, 0, body.length);
-            V56Request eaRequest = new V56Request();
-            to.setBody((V56Request) eaRequest.readFrom(reader));
+            V56Request request = new V56Request();
+            to.setBody(request.readFrom(reader));
         } catch (Exception e) {
             to.setStatus(Status.RES_DEC_ERROR);
         }
@@ -524,8 +524,8 @@ public class V56MessageConverter extends ProtocolCodec {
     }
 
     @Override
-    public ResultModel convert(RequestModel protocolData) {
-        return convertRequest(protocolData);
+    public ResultModel convert(RequestModel model) {
+        return convertRequest(model);
     }
 
     public RequestMessage encodeResponse(V56Payload from) {
@@ -536,9 +536,9 @@ public class V56MessageConverter extends ProtocolCodec {
 
         try {
             ByteWriter writer = new ByteWriter();
-            V56Request eaRequest = from.getBody();
+            V56Request request = from.getBody();
 
-            eaRequest.writeTo(writer);
+            request.writeTo(writer);
             byte[] body = writer.toByteArray();
 
             // Encryption is applied to the fully serialized body, so the writer must finish before
@@ -569,43 +569,43 @@ public class V56MessageConverter extends ProtocolCodec {
             to.setParams(from.getParams());
 
             // convert body
-            V56Request eaRequest = new V56Request();
-            eaRequest.header = buildHeader(from);
+            V56Request request = new V56Request();
+            request.header = buildHeader(from);
 
             List<V56Request.Cell> entries = buildCellList(from);
             // The cells and wifis are appended to lists that V56Request creates, so these lists
             // must be non-null when the request is constructed.
-            eaRequest.cells.addAll(entries);
+            request.cells.addAll(entries);
 
             List<V56Request.Wifi> wifis = buildWifiList(from);
-            eaRequest.wifis.addAll(wifis);
+            request.wifis.addAll(wifis);
 
-            eaRequest.bluetooths = buildBluetoothList(from);
-            eaRequest.history = buildHistoryInfo(from);
+            request.bluetooths = buildBluetoothList(from);
+            request.history = buildHistoryInfo(from);
 
             // An Extra is always attached, even when the model has no location extra, in which
             // case its fields keep their defaults.
-            V56Request.Extra eaExtra = new V56Request.Extra();
+            V56Request.Extra extra = new V56Request.Extra();
             LocationExtra locationExtra = from.getLocationExtra();
             if (locationExtra != null) {
-                eaExtra.speed = locationExtra.getSpeed();
-                eaExtra.bearing = locationExtra.getBearing();
-                eaExtra.accuracy = locationExtra.getAccuracy();
-                eaExtra.satellites = locationExtra.getSatellites();
+                extra.speed = locationExtra.getSpeed();
+                extra.bearing = locationExtra.getBearing();
+                extra.accuracy = locationExtra.getAccuracy();
+                extra.satellites = locationExtra.getSatellites();
             }
-            eaRequest.extra = eaExtra;
+            request.extra = extra;
 
             // add V56Request.BaseInfo
-            eaRequest.baseInfo = buildBaseInfo(from);
+            request.baseInfo = buildBaseInfo(from);
 
             // add data
             if (from.getRawBytes() == null || from.getRawBytes().length == 0) {
                 // do nothing
             } else {
-                eaRequest.data = from.getRawBytes();
+                request.data = from.getRawBytes();
             }
 
-            to.setBody(eaRequest);
+            to.setBody(request);
         } catch (Exception e) {
             to.setStatus(Status.REQ_ENC_ERROR);
         }

@@ -170,11 +170,11 @@ public class ProtocolConverter extends ProtocolCodec {
                         entry.isTD = historyCell2.getIsTD();
                         entry.flags = CodecUtil.packFlags((byte)2, (byte)0, (byte) (historyCell2.isRegistered()? 1:0));
 
-                        CellLocation2 wCellInfo = new CellLocation2();
-                        wCellInfo.systemId = historyCell2.getSystemId();
-                        wCellInfo.networkId = historyCell2.getNetworkId();
-                        wCellInfo.stationId = historyCell2.getStationId();
-                        entry.location = wCellInfo;
+                        CellLocation2 cellLocation = new CellLocation2();
+                        cellLocation.systemId = historyCell2.getSystemId();
+                        cellLocation.networkId = historyCell2.getNetworkId();
+                        cellLocation.stationId = historyCell2.getStationId();
+                        entry.location = cellLocation;
                         break;
                     case 3:
                         HistoryCells.SignalCellType3 historyCell3 = (HistoryCells.SignalCellType3) item;
@@ -231,7 +231,7 @@ public class ProtocolConverter extends ProtocolCodec {
 
         ArrayList<HisLocCtxs.Context> hisLocCtxs = model.getHistoryContexts();
         if (hisLocCtxs != null && hisLocCtxs.size() > 0) {
-            ArrayList<TrackPoint> hisLocCtx = new ArrayList<>();
+            ArrayList<TrackPoint> contextPoints = new ArrayList<>();
             for (HisLocCtxs.Context ctx : hisLocCtxs) {
                 TrackPoint point = new TrackPoint();
                 // History contexts are copied as integers without scaling, unlike track points.
@@ -240,9 +240,9 @@ public class ProtocolConverter extends ProtocolCodec {
                 point.accuracy = ctx.getAccuracy();
                 point.source = HisLocCtxs.Context.toSourceCode(ctx.getSource());
                 point.time = ctx.getTime();
-                hisLocCtx.add(point);
+                contextPoints.add(point);
             }
-            info.historyContexts = hisLocCtx;
+            info.historyContexts = contextPoints;
         }
 
         return info;
@@ -262,9 +262,9 @@ public class ProtocolConverter extends ProtocolCodec {
             // fails to encode.
             wifiEntry.mac = CodecUtil.encodeMac(wifiInfo2.getMac().getAddress());
             wifiEntry.rssi = wifiInfo2.getRssi();
-            String tmp = wifiInfo2.getSsid();
-            if (CodecUtil.isNotEmpty(tmp)) {
-                wifiEntry.ssid = tmp;
+            String ssid = wifiInfo2.getSsid();
+            if (CodecUtil.isNotEmpty(ssid)) {
+                wifiEntry.ssid = ssid;
             }
             wifiEntry.frequency = wifiInfo2.getFrequency();
             // The connected entry sets the second flag to 1 and puts the active bit first and the
@@ -279,9 +279,9 @@ public class ProtocolConverter extends ProtocolCodec {
                 WifiEntry entry = new WifiEntry();
                 entry.mac = CodecUtil.encodeMac(nbWifi.getMac().getAddress());
                 entry.rssi = nbWifi.getRssi();
-                String tmp = nbWifi.getSsid();
-                if (CodecUtil.isNotEmpty(tmp)) {
-                    entry.ssid = tmp;
+                String ssid = nbWifi.getSsid();
+                if (CodecUtil.isNotEmpty(ssid)) {
+                    entry.ssid = ssid;
                 }
                 entry.frequency = nbWifi.getFrequency();
                 entry.age = nbWifi.getAge();
@@ -469,33 +469,33 @@ public class ProtocolConverter extends ProtocolCodec {
      * 解码组包为请求对象
      */
     public ProtocolVo decodeMessage(RequestMessage req) {
-        ProtocolVo rtn = new ProtocolVo();
-        rtn.setOptions(req.getHeader());
-        rtn.setProperties(req.getParams());
+        ProtocolVo vo = new ProtocolVo();
+        vo.setOptions(req.getHeader());
+        vo.setProperties(req.getParams());
 
         try {
-            byte[] msg = req.getBody();
+            byte[] body = req.getBody();
             // Decryption happens before parsing because the encrypted payload cannot be read as
             // fields; a failure here returns at once with a decode error status and no body.
             if (req.getHeader().isEncrypted()) {
                 // 解密
                 try {
-                    msg = CryptUtil.decrypt(msg);
+                    body = CryptUtil.decrypt(body);
                 } catch (Exception ex) {
                     // 解密出错按解码失败处理
-                    rtn.setStatus(Status.RES_DEC_ERROR);
-                    return rtn;
+                    vo.setStatus(Status.RES_DEC_ERROR);
+                    return vo;
                 }
             }
             // The reader spans the whole (possibly decrypted) array from offset zero, so the body
             // must start at the first byte.
-            ByteReader rr = ByteReader.wrap(msg, 0, msg.length);
-            V57Request va = new V57Request();
-            rtn.setBody((V57Request) va.read(rr));
+            ByteReader reader = ByteReader.wrap(body, 0, body.length);
+            V57Request v57Request = new V57Request();
+            vo.setBody(v57Request.read(reader));
         } catch (Exception ex) {
-            rtn.setStatus(Status.RES_DEC_ERROR);
+            vo.setStatus(Status.RES_DEC_ERROR);
         }
-        return rtn;
+        return vo;
     }
 
     @Override
@@ -506,17 +506,17 @@ public class ProtocolConverter extends ProtocolCodec {
     /**
      * 编码封装请求
      */
-    public RequestMessage encodeMessage(ProtocolVo res) {
+    public RequestMessage encodeMessage(ProtocolVo vo) {
         RequestMessage req = new RequestMessage();
-        req.setHeader(res.getOptions());
-        req.setParams(res.getProperties());
+        req.setHeader(vo.getOptions());
+        req.setParams(vo.getProperties());
         try {
             ByteWriter w = new ByteWriter();
-            res.getBody().write(w);
+            vo.getBody().write(w);
             byte[] data = w.toByteArray();
             // Encryption is applied to the fully serialized body, so the encrypt step must come
             // after write and before the data is stored on the message.
-            if (res.getOptions().isEncrypted()) {
+            if (vo.getOptions().isEncrypted()) {
                 try {
                     // 加密
                     data = CryptUtil.encrypt(data);
@@ -537,32 +537,32 @@ public class ProtocolConverter extends ProtocolCodec {
      * 通过请求对象组织编码协议对象
      */
     public ProtocolVo encodeRequest(RequestModel request) {
-        ProtocolVo rtn = new ProtocolVo();
+        ProtocolVo vo = new ProtocolVo();
         try {
-            rtn.setOptions(request.getOptions());
-            rtn.setProperties(request.getProperties());
+            vo.setOptions(request.getOptions());
+            vo.setProperties(request.getProperties());
 
-            V57Request va = new V57Request();
+            V57Request v57Request = new V57Request();
 
             /* 通用参数 */
-            va.header = buildHeader(request);
+            v57Request.header = buildHeader(request);
 
             /* 基站信息 */
             List<CellEntry> cellList = buildCellList(request);
             // Cells and wifis are appended to lists already held by the request, while bluetooth
             // replaces its list.
-            va.cells.addAll(cellList);
+            v57Request.cells.addAll(cellList);
 
             /* wifi信息 */
             List<WifiEntry> wifiList = buildWifiList(request);
-            va.wifis.addAll(wifiList);
+            v57Request.wifis.addAll(wifiList);
 
             /* bluetooth信息 */
             List<BluetoothEntry> btList = buildBluetoothList(request);
-            va.bluetooths = btList;
+            v57Request.bluetooths = btList;
 
             /* location信息 */
-            va.location = buildLocationInfo(request);
+            v57Request.location = buildLocationInfo(request);
 
             /* Extra信息 */
             ExtraInfo extra = new ExtraInfo();
@@ -575,22 +575,22 @@ public class ProtocolConverter extends ProtocolCodec {
                 extra.data = locationExtra.getData();
             }
 
-            va.extra = extra;
+            v57Request.extra = extra;
 
             /* device */
-            va.device = buildDeviceInfo(request);
+            v57Request.device = buildDeviceInfo(request);
 
             /* opt fields */
             if(request.getOptionalData() != null && request.getOptionalData().length != 0){
-                va.optionalData = request.getOptionalData();
+                v57Request.optionalData = request.getOptionalData();
             }
 
-            rtn.setBody(va);
+            vo.setBody(v57Request);
 
         } catch (Exception ex) {
-            rtn.setStatus(Status.REQ_ENC_ERROR);
+            vo.setStatus(Status.REQ_ENC_ERROR);
         }
-        return rtn;
+        return vo;
     }
 
 }

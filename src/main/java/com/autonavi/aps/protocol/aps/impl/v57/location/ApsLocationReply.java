@@ -41,7 +41,7 @@ public class ApsLocationReply extends ProtoMessage {
     @Override
     public boolean parseField(final int tag, final ByteReader r) throws IOException {
         // This holds the limit saved by pushLimit, reused by each nested-message case.
-        int arrLen = 0;
+        int oldLimit = 0;
         switch (tag) {
             case 8:
                 // 返回码
@@ -54,31 +54,31 @@ public class ApsLocationReply extends ProtoMessage {
         
             case 34:
 			// 上报信息
-			arrLen = pushLimit(r);
+			oldLimit = pushLimit(r);
 			report = (ReportInfo) new ReportInfo().readFrom(r);
-			popLimit(r, arrLen);
+			popLimit(r, oldLimit);
 			return true;
 			
 			case 42:
 			// 附加信息
-			arrLen = pushLimit(r);
+			oldLimit = pushLimit(r);
 			extra = (ExtraInfo) new ExtraInfo().readFrom(r);
-			popLimit(r, arrLen);
+			popLimit(r, oldLimit);
 			return true;
 			
 			case 50:
 			// 头部信息
-			arrLen = pushLimit(r);
+			oldLimit = pushLimit(r);
 			header = (HeaderInfo) new HeaderInfo().readFrom(r);
-			popLimit(r, arrLen);
+			popLimit(r, oldLimit);
 
 			return true;
 			
 			case 58:
 			// 状态信息
-			arrLen = pushLimit(r);
+			oldLimit = pushLimit(r);
 			status = (StatusInfo) new StatusInfo().readFrom(r);
-			popLimit(r, arrLen);
+			popLimit(r, oldLimit);
 			return true;
 			
 			// Field 8, length-delimited. Each occurrence appends one result in wire order, so
@@ -88,9 +88,9 @@ public class ApsLocationReply extends ProtoMessage {
             if (results == null) {
                 results = new ArrayList<LocationResult>();
             }
-            arrLen = pushLimit(r);
+            oldLimit = pushLimit(r);
             results.add((LocationResult) new LocationResult().readFrom(r));
-            popLimit(r, arrLen);
+            popLimit(r, oldLimit);
             return true;			
         
             // Field 3, length-delimited, and repeatable like results. Its place in the switch does
@@ -100,9 +100,9 @@ public class ApsLocationReply extends ProtoMessage {
                 if (options == null) {
                     options = new ArrayList<Options>();
                 }
-                arrLen = pushLimit(r);
+                oldLimit = pushLimit(r);
                 options.add((Options) new Options().readFrom(r));
-                popLimit(r, arrLen);
+                popLimit(r, oldLimit);
                 return true;
                 
             // Field 15 (15 << 3 | 2 = 122), read as raw bytes.
@@ -135,7 +135,7 @@ public class ApsLocationReply extends ProtoMessage {
         
         @Override
         public boolean parseField(int tag, ByteReader r) throws IOException {
-            int arrLen = 0;
+            int oldLimit = 0;
             switch(tag) {
                 case 8:
                     latitude = r.readDouble();
@@ -158,24 +158,24 @@ public class ApsLocationReply extends ProtoMessage {
                 // Keys 42 to 66 are fields 5 to 8, each a nested message bounded by
                 // pushLimit/popLimit. A repeated key overwrites the earlier detail.
                 case 42:
-                    arrLen = pushLimit(r);
+                    oldLimit = pushLimit(r);
                     primaryDetail = (ExtendedDetail) new ExtendedDetail().readFrom(r);
-                    popLimit(r, arrLen);
+                    popLimit(r, oldLimit);
                     return true;                    
                 case 50:
-                    arrLen = pushLimit(r);
+                    oldLimit = pushLimit(r);
                     secondaryDetail = (ExtendedDetail) new ExtendedDetail().readFrom(r);
-                    popLimit(r, arrLen);
+                    popLimit(r, oldLimit);
                     return true;
                 case 58:
-                    arrLen = pushLimit(r);
+                    oldLimit = pushLimit(r);
                     regionDetail = (LocationDetail) new LocationDetail().readFrom(r);
-                    popLimit(r, arrLen);
+                    popLimit(r, oldLimit);
                     return true;    
                 case 66:
-                    arrLen = pushLimit(r);
+                    oldLimit = pushLimit(r);
                     streetDetail = (LocationDetail) new LocationDetail().readFrom(r);
-                    popLimit(r, arrLen);
+                    popLimit(r, oldLimit);
                     return true;                                            
                     
             }
@@ -450,7 +450,7 @@ public class ApsLocationReply extends ProtoMessage {
         
         @Override
         public boolean parseField(final int tag, final ByteReader r) throws IOException {
-            int arrLen = 0;
+            int oldLimit = 0;
             switch (tag) {
                 case 10:
                     deviceId = r.readString();
@@ -499,9 +499,9 @@ public class ApsLocationReply extends ProtoMessage {
                     if (cells == null) {
                         cells = new ArrayList<ReportItem>();
                     }
-                    arrLen = pushLimit(r);
+                    oldLimit = pushLimit(r);
                     cells.add((ReportItem) new ReportItem().readFrom(r));
-                    popLimit(r, arrLen);
+                    popLimit(r, oldLimit);
                     return true;
             }
 

@@ -147,10 +147,10 @@ public class RequestMessage extends AbstractRequestMessage {
                 ", requestXxteaEncrypted=" + requestXxteaEncrypted +
                 ", requestGzipped=" + requestGzipped +
                 ", responseGzipped=" + responseGzipped +
-                ", appIP='" + (String)null + '\'' +
+                ", appIP='" + null + '\'' +
                 ", isSupporToMac=" + false +
-                ", osInfo='" + (String)null + '\'' +
-                ", host='" + (String)null + '\'' +
+                ", osInfo='" + null + '\'' +
+                ", host='" + null + '\'' +
                 ", paramsMap=" + paramsMap +
                 ", currAppipPriority=" + currAppipPriority +
                 '}';
