@@ -340,8 +340,8 @@ public class IodDiscern implements LocationModule.Processor {
             String iodModel = new File(System.getProperty("user.dir") + File.separator + CloudSdkUtils.getConfig("iod_model_name", "iod_model.zip")).getAbsolutePath();
             FileUtils.unZipFolder(iodModel, ".", true);
         }
-        String modlePath = FileUtils.getInnerStoragePath() + "/gnss/model/RF";
-        boolean assetsStatus = AmapContext.getPlatformStatus().releaseAssetsFile("model/RF", modlePath);
+        String modelPath = FileUtils.getInnerStoragePath() + "/gnss/model/RF";
+        boolean assetsStatus = AmapContext.getPlatformStatus().releaseAssetsFile("model/RF", modelPath);
         if (HeaderConfig.getProductId() == 8) {
             ALLog.d("IodDiscern", "init release model success: " + assetsStatus);
         }
@@ -370,7 +370,7 @@ public class IodDiscern implements LocationModule.Processor {
         // The native iod model initializes only if the asset release succeeded, and every location
         // update is ignored until initialized is true.
         if (assetsStatus) {
-            int status = AmapContext.getNativeAbility().initIod(modlePath, getModelParams());
+            int status = AmapContext.getNativeAbility().initIod(modelPath, getModelParams());
             if (status == 1) {
                 initialized = true;
             } else {
@@ -541,9 +541,9 @@ public class IodDiscern implements LocationModule.Processor {
         if (!(location instanceof AmapLocationNetwork) && networkLocation != null) {
             if (now - lastNetworkTime <= 3000) {
                 location.setSemantics(networkLocation.getSemantics());
-                byte[] result = (byte[]) networkLocation.getOptAttr("parkInfo");
-                if (result != null) {
-                    location.putOptAttr("parkInfo", result);
+                byte[] parkInfo = (byte[]) networkLocation.getOptAttr("parkInfo");
+                if (parkInfo != null) {
+                    location.putOptAttr("parkInfo", parkInfo);
                 }
             }
         }
@@ -555,7 +555,7 @@ public class IodDiscern implements LocationModule.Processor {
     }
 
     @Override
-    public void onLocationIgnored(AmapLocation outputRet) {
+    public void onLocationIgnored(AmapLocation location) {
 
     }
 

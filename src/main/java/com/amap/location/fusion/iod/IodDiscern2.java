@@ -44,7 +44,7 @@ public class IodDiscern2 implements LocationModule.Processor {
     //网络检测器
     private NetworkTracker networkTracker;
 
-    private boolean inNavigation;
+    private boolean ignoreNavi;
     private boolean started;
     private boolean running;
     private int intervalMs = 2000;
@@ -384,9 +384,9 @@ public class IodDiscern2 implements LocationModule.Processor {
     private double[] getModelParams() {
         double[] result = new double[]{26.87, 8.56, 28.41, 7.75};
         try {
-            String modelPath = GlobalStorageSync.getString("iod_model_settings", "");
-            if (!TextUtils.isEmpty(modelPath)) {
-                String[] param = modelPath.split(",");
+            String modelSettings = GlobalStorageSync.getString("iod_model_settings", "");
+            if (!TextUtils.isEmpty(modelSettings)) {
+                String[] param = modelSettings.split(",");
                 if (param.length >= 4) {
                     result[0] = Double.parseDouble(param[0]);
                     result[1] = Double.parseDouble(param[1]);
@@ -477,23 +477,23 @@ public class IodDiscern2 implements LocationModule.Processor {
 
 
     @Override
-    public void onLocationUpdate(AmapLocation lastLocation) {
+    public void onLocationUpdate(AmapLocation location) {
         if (!started) {
             return;
         }
 
-        if (!AmapLocation.isLocationCorrect(lastLocation)) {
+        if (!AmapLocation.isLocationCorrect(location)) {
             return;
         }
         running = true;
 
         long ts = AmapContext.getPlatformStatus().getElapsedRealtime();
-        String type = lastLocation.getProvider();
+        String provider = location.getProvider();
 
         int setScene = -1;
         int setConf = -1;
 
-        if (isReliableGps(lastLocation)) {
+        if (isReliableGps(location)) {
             updateIod(ts, 2, 100, true);
 
             stopDetectors();
@@ -511,11 +511,11 @@ public class IodDiscern2 implements LocationModule.Processor {
                 if (measurementDetector != null)
                     measurementDetector.stop();
 
-                // Uses inNavigation, which setIgnoreNavi sets. In scene 7 or 4, a weak open-sky
+                // Uses ignoreNavi, which setIgnoreNavi sets. In scene 7 or 4, a weak open-sky
                 // result (under 80) while slower than 1.4 m/s is turned into 1 with the marker
                 // confidence 104.
-                if(inNavigation && (MessageCenter.getScene() == 7 || MessageCenter.getScene() == 4)
-                    && iod == 2 && iodCon < 80 && lastLocation.getSpeed() < 1.4) {
+                if(ignoreNavi && (MessageCenter.getScene() == 7 || MessageCenter.getScene() == 4)
+                    && iod == 2 && iodCon < 80 && location.getSpeed() < 1.4) {
                     iod = 1;
                     iodCon = 104;
                     updateIod(ts, iod, iodCon, true);
@@ -544,7 +544,7 @@ public class IodDiscern2 implements LocationModule.Processor {
             } else {
                 // GPS fixes that reach here failed the reliability test and have no satellite
                 // data; -1 leaves the location's scene and iod unset.
-                if ("gps".equals(type)) {
+                if ("gps".equals(provider)) {
                     // GPS辅助但卫星检测失败，不修改场景
                     setScene = -1;
                     setConf = -1;
@@ -599,10 +599,10 @@ public class IodDiscern2 implements LocationModule.Processor {
         }
 
         // In the target scene, an open space off special links turns 1 into 0, or into 2 when on a
-        // main road while inNavigation is false; 105 marks this rule.
+        // main road while ignoreNavi is false; 105 marks this rule.
         if(setScene == 1 && MessageCenter.matchTargetScene(targetScene) && LocationGuarder.getInstance().isOpenSpace()
                 && !isOnSpecialLink()) {
-            int iod = isOnMainRoad() && !inNavigation ? 2 : 0;
+            int iod = isOnMainRoad() && !ignoreNavi ? 2 : 0;
             int iodCon = 105;
             updateIod(ts, iod, iodCon, true);
 
@@ -612,15 +612,15 @@ public class IodDiscern2 implements LocationModule.Processor {
 
         // Scene 0 is published as -1 in the attributes, while setIod still gets this.iod unless
         // setScene is -1.
-        lastLocation.putOptAttr("scence", setScene == 0 ? -1 : setScene);
-        lastLocation.putOptAttr("confidence", setScene == 0 ? -1 : setConf);
-        lastLocation.setIod(setScene == -1 ? -1 : this.iod);
-        lastLocation.setIodConfidence(setScene == -1 ? -1 : this.iodConfidence);
+        location.putOptAttr("scence", setScene == 0 ? -1 : setScene);
+        location.putOptAttr("confidence", setScene == 0 ? -1 : setConf);
+        location.setIod(setScene == -1 ? -1 : this.iod);
+        location.setIodConfidence(setScene == -1 ? -1 : this.iodConfidence);
 
         // Broadcast on every accepted location, including when the result stays -1.
         MessageCenter.sendCommand("cmdappiod", this.iod, this.iodConfidence, null);
 
-        networkTracker.handleLocation(lastLocation);
+        networkTracker.handleLocation(location);
 
         // The network locator gets the iod parameter only when a scene was decided.
         if(setScene != -1) {
@@ -630,7 +630,7 @@ public class IodDiscern2 implements LocationModule.Processor {
     }
 
     @Override
-    public void onNetworkLocation(AmapLocation lastLocation, boolean success) {
+    public void onNetworkLocation(AmapLocation location, boolean calibrate) {
 
     }
 
@@ -640,9 +640,9 @@ public class IodDiscern2 implements LocationModule.Processor {
         this.handler = AmapContext.getHandlerThreadManager().createHandler(looper, null);
 
         if(HeaderConfig.getProductId() == 8) {
-            String tempPath = System.getProperty("user.dir") + File.separator + CloudSdkUtils.getConfig("iod_model_name", "iod_model.zip");
-            tempPath = new File(tempPath).getAbsolutePath();
-            FileUtils.unZipFolder(tempPath, ".", true);
+            String iodModel = System.getProperty("user.dir") + File.separator + CloudSdkUtils.getConfig("iod_model_name", "iod_model.zip");
+            iodModel = new File(iodModel).getAbsolutePath();
+            FileUtils.unZipFolder(iodModel, ".", true);
         }
 
         String innerPath = FileUtils.getInnerStoragePath() + "/gnss/model/RF";
@@ -652,7 +652,7 @@ public class IodDiscern2 implements LocationModule.Processor {
             ALLog.d("IodDiscern2", "init release model success: " + ret);
         }
 
-        // Downloaded data is stored only on refresh and read by getModelParams, which runs just
+        // Downloaded data is stored only on success and read by getModelParams, which runs just
         // below, so new settings take effect at the next init.
         modelLoader = new ModelLoader(looper, "gnss_cn0_model", "https://models.example/model/get") {
             @Override
@@ -666,8 +666,8 @@ public class IodDiscern2 implements LocationModule.Processor {
             }
 
             @Override
-            public void parseContext(boolean isRefresh, long time, String data) {
-                if (isRefresh) {
+            public void parseContext(boolean success, long version, String data) {
+                if (success) {
                     GlobalStorageSync.putString("iod_model_settings", data);
                 }
             }
@@ -699,9 +699,8 @@ public class IodDiscern2 implements LocationModule.Processor {
 
     @Override
     public void setIgnoreNavi(boolean ignoreNavi) {
-        // The parameter is stored as inNavigation, which gates the slow-speed rule and the
-        // main-road choice in onLocationUpdate.
-        this.inNavigation = ignoreNavi;
+        // ignoreNavi gates the slow-speed rule and the main-road choice in onLocationUpdate.
+        this.ignoreNavi = ignoreNavi;
     }
 
     @Override
@@ -729,8 +728,8 @@ public class IodDiscern2 implements LocationModule.Processor {
         if (!AmapLocation.isLocationCorrect(amapLocation)) {
             return;
         }
-        String type = amapLocation.getProvider();
-        if ("gps".equals(type)) {
+        String provider = amapLocation.getProvider();
+        if ("gps".equals(provider)) {
             satelliteDetector.updateLocation(amapLocation);
             if (measurementDetector != null) {
                 measurementDetector.updateLocation(amapLocation);

@@ -68,8 +68,8 @@ public class JumpDetector {
     /**
      * 跳点场景统计
      */
-    private void countJumpType(int scenceType) {
-        switch (scenceType) {
+    private void countJumpType(int locationType) {
+        switch (locationType) {
             case 1:
                 UpTunnel.addCount(100200);
                 break;
@@ -98,9 +98,9 @@ public class JumpDetector {
      * Two fixes 1 to 15 whole seconds apart, using integer division of jumpTime in ms, count as a
      * jump at 1200 km/h or more; for example, 4000 m in 10 s is 1440 km/h.
      */
-    private boolean isJump(AmapLocation lastLocaton, AmapLocation location) {
+    private boolean isJump(AmapLocation previous, AmapLocation location) {
 
-        long lastTime = lastLocaton.getOptAttrLong("jumpTime", -1);
+        long lastTime = previous.getOptAttrLong("jumpTime", -1);
         long thisTime = location.getOptAttrLong("jumpTime", -1);
         long deltTime = (thisTime - lastTime) / 1000;
         if (deltTime > 15) {
@@ -111,7 +111,7 @@ public class JumpDetector {
         }
 
         //相距两点的距离
-        double deltDis = DistanceUtils.distance(lastLocaton.getLongitude(), lastLocaton.getLatitude(), location.getLongitude(), location.getLatitude());
+        double deltDis = DistanceUtils.distance(previous.getLongitude(), previous.getLatitude(), location.getLongitude(), location.getLatitude());
 
         //速度（kph）
         double speed = deltDis * 3.6 / deltTime;
@@ -126,10 +126,10 @@ public class JumpDetector {
      * 是否是跳点
      * 来回两次位置偏移比其他点都大
      */
-    private boolean isZigzag(AmapLocation pre, AmapLocation azona, AmapLocation next) {
-        //azona点比当前飞点到两端都远
-        double disPre = DistanceUtils.distance(pre.getLongitude(), pre.getLatitude(), azona.getLongitude(), azona.getLatitude());
-        double disNext = DistanceUtils.distance(azona.getLongitude(), azona.getLatitude(), next.getLongitude(), next.getLatitude());
+    private boolean isZigzag(AmapLocation pre, AmapLocation suspect, AmapLocation next) {
+        //suspect点比当前飞点到两端都远
+        double disPre = DistanceUtils.distance(pre.getLongitude(), pre.getLatitude(), suspect.getLongitude(), suspect.getLatitude());
+        double disNext = DistanceUtils.distance(suspect.getLongitude(), suspect.getLatitude(), next.getLongitude(), next.getLatitude());
 
         if (disPre < 1000) {
             return false;
@@ -139,7 +139,7 @@ public class JumpDetector {
         }
 
         //垂直距离要小
-        double disVertical = LocationGeometry.lateralOffset(pre, azona, next);
+        double disVertical = LocationGeometry.lateralOffset(pre, suspect, next);
         if (disVertical > 10) {
             return false;
         }
@@ -194,12 +194,12 @@ public class JumpDetector {
         //按前后类型组合统计
         UpTunnel.addCount(100120 + typeA * 6 + typeB);
 
-        double disVertical = DistanceUtils.distance(locationA.getLongitude(), locationA.getLatitude(), locationB.getLongitude(), locationB.getLatitude());
+        double distance = DistanceUtils.distance(locationA.getLongitude(), locationA.getLatitude(), locationB.getLongitude(), locationB.getLatitude());
         // Jumps beyond 50 km also request a log upload; those beyond 5 km are only counted.
-        if (disVertical > 50000) {
+        if (distance > 50000) {
             UpTunnel.addCount(100701);
             UpTunnel.uploadLogCmd();
-        } else if (disVertical > 5000) {
+        } else if (distance > 5000) {
             UpTunnel.addCount(100700);
         }
 
