@@ -28,7 +28,7 @@ public class GnssLocationProcessor {
     private GnssAlgoCallback callback;
 
     private AmapHandler handler;
-    private com.amap.location.gnss.algo.data.AlgoDataManager gnssEncoder;
+    private com.amap.location.gnss.algo.data.AlgoDataManager algoDataManager;
 
     private String deviceKey = "";
     private AlgoReporter reporter;
@@ -51,7 +51,7 @@ public class GnssLocationProcessor {
 
         this.callback = cb;
 
-        gnssEncoder = new com.amap.location.gnss.algo.data.AlgoDataManager(looper);
+        algoDataManager = new com.amap.location.gnss.algo.data.AlgoDataManager(looper);
 
         reporter = new AlgoReporter(handler);
 
@@ -74,7 +74,7 @@ public class GnssLocationProcessor {
                         fixed = true;
                         break;
                     case 3:
-                        gnssEncoder.reload(true);
+                        algoDataManager.reload(true);
                         // falls through
                     case 4:
                         stop();
@@ -96,9 +96,9 @@ public class GnssLocationProcessor {
             stateTimeMillis = AmapContext.getPlatformStatus().getCurrentTimeMillis();
 
 
-            algorithm.load(gnssEncoder.getData().baseData);
-            algorithm.load(gnssEncoder.getData().extraData);
-            algorithm.load(gnssEncoder.getData().regionKey);
+            algorithm.load(algoDataManager.getData().baseData);
+            algorithm.load(algoDataManager.getData().extraData);
+            algorithm.load(algoDataManager.getData().regionKey);
 
             if (null != callback) {
 
@@ -158,16 +158,16 @@ public class GnssLocationProcessor {
             return 2;
         }
 
-        if (!gnssEncoder.checkLocation(location)) {
+        if (!algoDataManager.checkLocation(location)) {
             // Zeroing stateTimeMillis keeps the timeout check off until start() stamps it again.
             stateTimeMillis = 0;
             stop();
             return 2;
         }
 
-        String axis = gnssEncoder.getData().regionKey + "." + deviceKey;
+        String axis = algoDataManager.getData().regionKey + "." + deviceKey;
 
-        reporter.update(gnssEncoder.getData().regionKey, axis);
+        reporter.update(algoDataManager.getData().regionKey, axis);
 
         if (!reporter.isAvailable()) {
             return 2;
@@ -177,7 +177,7 @@ public class GnssLocationProcessor {
         // start or since losing a fix; a stateTimeMillis of 0 turns this check off.
         if (!fixed && stateTimeMillis != 0 &&  ((AmapContext.getPlatformStatus().getCurrentTimeMillis() - stateTimeMillis) > com.amap.location.gnss.algo.AlgoConfig.correctTimeout)){//说明算法状态一直为CORRECT
             stop();//清除开关
-            gnssEncoder.reload(true);//更新并加载数据
+            algoDataManager.reload(true);//更新并加载数据
             return 2;
         }
 
@@ -194,13 +194,13 @@ public class GnssLocationProcessor {
         }
 
         //请求网络定位
-        if (!gnssEncoder.getData().networkReady) {
+        if (!algoDataManager.getData().networkReady) {
             startNetworkLocation();
             return 3;
         }
 
-        if (fixed && gnssEncoder.getData() != null) {
-            UpTunnel.reportBlockData(100772, gnssEncoder.getData().reportInfo.getBytes());
+        if (fixed && algoDataManager.getData() != null) {
+            UpTunnel.reportBlockData(100772, algoDataManager.getData().reportInfo.getBytes());
         }
 
         if (fixed) {

@@ -112,7 +112,7 @@ public class GnssRestrictor {
                 if (fences.get(i).isIn(gpsLocation.getLatitude(), gpsLocation.getLongitude())) {
                     // A network fix older than 30 s by elapsed realtime counts as missing, so
                     // wall-clock changes do not affect the limit.
-                    if (networkLocation == null || AmapContext.getPlatformStatus().getElapsedRealtime() - lastFixTime >= 30 * 1000) {
+                    if (networkLocation == null || AmapContext.getPlatformStatus().getElapsedRealtime() - lastFixTime >= FENCE_INTERVAL) {
                         //30秒以前都没有网络定位结果，要去请求一下
                         if (!networkRequested) {//还未请求
                             // Updates are requested only once; later calls just log the fix age in
@@ -251,15 +251,15 @@ public class GnssRestrictor {
          * parses to four doubles. Returns null for empty input, fewer than four fields or any
          * parse error.
          */
-        private static RestrictorFence parseRect(String gps) {
+        private static RestrictorFence parseRect(String encoded) {
             RestrictorFence rectangleFence = null;
-            if (TextUtils.isEmpty(gps)) {
+            if (TextUtils.isEmpty(encoded)) {
                 return null;
             }
             try {
-                byte[] bounds = Base64.decode(gps, 2);
-                String gpsRect =  new String(bounds);
-                String[] rectArr = gpsRect.split(",");
+                byte[] bounds = Base64.decode(encoded, 2);
+                String rectText =  new String(bounds);
+                String[] rectArr = rectText.split(",");
                 if (rectArr.length >= 4){
                     double latTop = Double.parseDouble(rectArr[0].trim());
                     double latBottom = Double.parseDouble(rectArr[1].trim());

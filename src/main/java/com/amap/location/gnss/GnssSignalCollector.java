@@ -128,7 +128,7 @@ public class GnssSignalCollector {
                 elapsedRealtimeUncertaintyNanos = clock.elapsedRealtimeUncertaintyNanos;
             }
 
-            int offset = ClockData.createClockData(
+            return ClockData.createClockData(
                     fbb,
                     biasNanos,
                     biasUncertaintyNanos,
@@ -141,8 +141,6 @@ public class GnssSignalCollector {
                     timeUncertaintyNanos,
                     elapsedRealtimeNanos,
                     elapsedRealtimeUncertaintyNanos);
-
-            return offset;
         } catch (Exception e) {
             ALLog.e(TAG, e);
         }
@@ -399,7 +397,7 @@ public class GnssSignalCollector {
         }
 
         @Override
-        public void onFirstFix(int ttfm) {
+        public void onFirstFix(int ttffMillis) {
         }
 
         @Override

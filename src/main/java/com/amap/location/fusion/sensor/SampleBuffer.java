@@ -81,9 +81,9 @@ public class SampleBuffer {
             for (int a = 0; a < 6; a++) {
                 // Linear value at the midpoint of the overlap [l, r], times the overlap length.
                 // Summed and divided by totalTime, this is the time-weighted mean over [from, to].
-                double left = prev.values[a] + (next.values[a] - prev.values[a]) / span *
+                double midValue = prev.values[a] + (next.values[a] - prev.values[a]) / span *
                         (time * 0.5 + l - prev.timestamp);
-                double v = left * time;
+                double v = midValue * time;
                 accum[a] = (float) (accum[a] + v);
             }
         }
@@ -143,7 +143,7 @@ public class SampleBuffer {
 
 
     interface SampleListener {
-        void onInterpolated(long tab, float[] sample);
+        void onInterpolated(long timestamp, float[] sample);
     }
 
     static class Sample {
@@ -159,9 +159,7 @@ public class SampleBuffer {
             // Arrays longer than 6 are ignored and keep the old values; shorter ones overwrite
             // only their prefix.
             if (value.length <= values.length) {
-                int srcPos = 0;
-                int destPos = 0;
-                System.arraycopy(value, srcPos, values, destPos, value.length);
+                System.arraycopy(value, 0, values, 0, value.length);
             }
         }
     }
@@ -173,10 +171,10 @@ public class SampleBuffer {
         public SamplePool() {
             freePool = new LinkedList<>();
             Sample item;
-            float[] r = new float[6];
+            float[] zeros = new float[6];
             for (int i = 0; i < POOL_SIZE; i++) {
                 item = new Sample();
-                item.set(0, r);
+                item.set(0, zeros);
                 recycle(item);
             }
         }

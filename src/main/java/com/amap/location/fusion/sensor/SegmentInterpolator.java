@@ -78,7 +78,7 @@ public class SegmentInterpolator {
                 // linear interpolation into output array
                 output[i] = prevBucket.values[i] +
                         (nextBucket.values[i] - prevBucket.values[i]) *
-                                (float) ((double) (bound - prevBucket.timestamp) / (double) (time));
+                                (float) ((double) (bound - prevBucket.timestamp) / time);
             }
             if (listener != null) {
                 // callback with the interpolated output
@@ -108,10 +108,7 @@ public class SegmentInterpolator {
         public void set(long t, float[] data) {
             this.timestamp = t;
             if (data.length <= values.length) {
-                int srcPos = 0;
-                int destPos = 0;
-                int length = data.length;
-                System.arraycopy(data, srcPos, values, destPos, length);
+                System.arraycopy(data, 0, values, 0, data.length);
             }
         }
 
@@ -131,7 +128,7 @@ public class SegmentInterpolator {
         // interface for caller to deal with interpolated data output
         // an output is the linear interpolation of two adjacent samples
         // at a 40ms slice boundary
-        void onOutput(long tab, float[] output);
+        void onOutput(long timestamp, float[] output);
     }
 
 }

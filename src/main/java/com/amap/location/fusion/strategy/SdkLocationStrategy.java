@@ -62,8 +62,8 @@ public class SdkLocationStrategy implements NetworkLocatorStrategy {
     }
 
     @Override
-    public void setCloudEnabled(boolean b) {
-        this.cloudEnabled = b;
+    public void setCloudEnabled(boolean enabled) {
+        this.cloudEnabled = enabled;
     }
 
     public void setNavigating(boolean navigating) {
