@@ -103,11 +103,11 @@ public class MessageHandler implements AmapHandler {
     }
 
     @Override
-    public void removeCallbacksAndMessages(Object object) {
+    public void removeCallbacksAndMessages(Object token) {
         if (looper == null || looper.isQuit()) {
             return;
         }
-        handler.removeCallbacksAndMessages(object);
+        handler.removeCallbacksAndMessages(token);
     }
 
     @Override

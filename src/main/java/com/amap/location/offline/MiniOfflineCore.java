@@ -46,8 +46,8 @@ public class MiniOfflineCore {
      */
     private static class WifiRssiComparator implements Comparator<AmapWifi> {
         @Override
-        public int compare(AmapWifi amapWifi, AmapWifi amapWifi1) {
-            return Integer.compare(amapWifi1.rssi, amapWifi.rssi);
+        public int compare(AmapWifi first, AmapWifi second) {
+            return Integer.compare(second.rssi, first.rssi);
         }
     }
 
@@ -74,15 +74,15 @@ public class MiniOfflineCore {
         int total = 0;
         Iterator it = records.iterator();
         while (it.hasNext()) {
-            MiniCellRecord t = (MiniCellRecord) it.next();
+            MiniCellRecord record = (MiniCellRecord) it.next();
             // The weight is the stored strength plus the current strength. Every record key must
             // be in signalMap; a missing key unboxes null and throws, and locate turns that into
             // null. Example: weights 105 and 35 at latitudes 40.0 and 40.4 give (4200 + 1414) /
             // 140 = 40.1.
-            int w = t.signal + signalMap.get(t.cellKey).intValue();
+            int w = record.signal + signalMap.get(record.cellKey).intValue();
             total += w;
-            weighted_lat += t.latitude / coordScale * w;
-            weighted_lng += t.longitude / coordScale * w;
+            weighted_lat += record.latitude / coordScale * w;
+            weighted_lng += record.longitude / coordScale * w;
         }
         // No records, or weights summing to zero, give no position.
         if (total == 0) {
@@ -92,9 +92,9 @@ public class MiniOfflineCore {
         amapLocationNetwork.setLocationUtcTime(AmapContext.getPlatformStatus().getCurrentTimeMillis());
         amapLocationNetwork.setCoord(String.valueOf(0));
         amapLocationNetwork.setCacheType("mini");
-        amapLocationNetwork.setLongitude(weighted_lng / ((double) total));
-        amapLocationNetwork.setLatitude(weighted_lat / ((double) total));
-        amapLocationNetwork.setAccuracy((float) accuracy);
+        amapLocationNetwork.setLongitude(weighted_lng / total);
+        amapLocationNetwork.setLatitude(weighted_lat / total);
+        amapLocationNetwork.setAccuracy(accuracy);
         return amapLocationNetwork;
     }
 
@@ -103,8 +103,8 @@ public class MiniOfflineCore {
         if (fps != null && fps.wifis.size() > 0) {
             ArrayList<AmapWifi> freshWifis = new ArrayList<>();
             for (AmapWifi wifi : fps.wifis) {
-                int systemTime = (int) (AmapContext.getPlatformStatus().getCurrentTimeMillis() - wifi.lastUpdateUtcMills);
-                if (systemTime < MiniOfflineConfig.wifiValidTime) {
+                int ageMillis = (int) (AmapContext.getPlatformStatus().getCurrentTimeMillis() - wifi.lastUpdateUtcMills);
+                if (ageMillis < MiniOfflineConfig.wifiValidTime) {
                     freshWifis.add(wifi);
                 }
             }
@@ -115,7 +115,7 @@ public class MiniOfflineCore {
                 // An encode result of -1 marks a MAC that could not be encoded. Such MACs are
                 // dropped, so fewer than 30 keys may be returned.
                 if (mac != -1) {
-                    list.add(Long.valueOf(mac));
+                    list.add(mac);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class MiniOfflineCore {
                     }
                     if (!"14".equals(amapLocationNetwork.getRetype()) && !"4".equals(amapLocationNetwork.getRetype())) {
                         if (amapLocationNetwork.getAccuracy() <= 550.0f) {
-                            HashMap<Long, MiniCellRecord> hashMap = new HashMap<>();
+                            HashMap<Long, MiniCellRecord> cellRecords = new HashMap<>();
                             String wifiHashKeys = joinWifiKeys(amapFps);
                             String allCellNums = "";
                             for (AmapCell curTower : amapFps.cells) {
@@ -271,15 +271,15 @@ public class MiniOfflineCore {
                                     // Latitude 39.908823 is stored as 39908823, which fits in int
                                     // for any valid coordinate. Time is stored in seconds, and
                                     // every record gets the same wifi key string.
-                                    hashMap.put(hash, new MiniCellRecord(curTower.main, false, hash, (int) Math.round(amapLocationNetwork.getLatitude() * coordScale), (int) Math.round(amapLocationNetwork.getLongitude() * coordScale), (int) amapLocationNetwork.getAccuracy(), mapSignalStrength(curTower.signalStrength), wifiHashKeys, amapLocationNetwork.getLocationUtcTime() / 1000));
+                                    cellRecords.put(hash, new MiniCellRecord(curTower.main, false, hash, (int) Math.round(amapLocationNetwork.getLatitude() * coordScale), (int) Math.round(amapLocationNetwork.getLongitude() * coordScale), (int) amapLocationNetwork.getAccuracy(), mapSignalStrength(curTower.signalStrength), wifiHashKeys, amapLocationNetwork.getLocationUtcTime() / 1000));
                                 }
                             }
                             // The cell group is saved only when at least one cell qualified.
                             // saveRecords runs regardless, possibly with an empty map.
                             if (!TextUtils.isEmpty(allCellNums)) {
-                                MiniOfflineStore.getInstance().saveCellGroup(allCellNums, hashMap);
+                                MiniOfflineStore.getInstance().saveCellGroup(allCellNums, cellRecords);
                             }
-                            MiniOfflineStore.getInstance().saveRecords(hashMap);
+                            MiniOfflineStore.getInstance().saveRecords(cellRecords);
                             // count is the value before the increment, so trim runs on the 102nd
                             // save after each reset.
                             int count = this.updateCount;

@@ -210,10 +210,10 @@ public class PhonePlatformStatus implements IPlatformStatus {
             // RECEIVER_EXPORTED lets broadcasts from other apps arrive, subject to the listener's
             // permission.
             if (Build.VERSION.SDK_INT >= 34) {
-                ((Context) AmapContext.getContext()).registerReceiver(broadcastReceiver, filter,
+                AmapContext.getContext().registerReceiver(broadcastReceiver, filter,
                         listener.getBroadcastPermission(), null, Context.RECEIVER_EXPORTED);
             } else {
-                ((Context) AmapContext.getContext()).registerReceiver(broadcastReceiver, filter,
+                AmapContext.getContext().registerReceiver(broadcastReceiver, filter,
                         listener.getBroadcastPermission(), null);
             }
         } catch (Throwable e) {
@@ -227,7 +227,7 @@ public class PhonePlatformStatus implements IPlatformStatus {
         try {
             BroadcastReceiver receiver = receivers.get(listener);
             if (receiver != null) {
-                ((Context) AmapContext.getContext()).unregisterReceiver(receiver);
+                AmapContext.getContext().unregisterReceiver(receiver);
             }
             // The entry is removed even when no receiver was stored for the listener.
             receivers.remove(listener);

@@ -25,7 +25,7 @@ public class LocationGuarder {
 
     private long mLocationUpdateTime;
 
-    private long mLastMetalDistrubHappenedTime;
+    private long mLastMetalDisturbHappenedTime;
 
     private int mWeakLinkScore = 20;
 
@@ -112,7 +112,7 @@ public class LocationGuarder {
             return;
         }
         if(data.contains("chp:5")) {
-            mLastMetalDistrubHappenedTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
+            mLastMetalDisturbHappenedTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
         }
     }
 
@@ -203,20 +203,19 @@ public class LocationGuarder {
             return MessageCenter.getIod() == 1 && MessageCenter.getIodConfidence() > 50;
         }
 
-        private boolean isDistrubArea() {
+        private boolean isDisturbArea() {
             return GnssBlockState.getSubBlockState() == 2
                     || GnssBlockState.getSubBlockState() == 3;
         }
 
-        private boolean isDistrubMetal(long currentTimestamp) {
+        private boolean isDisturbMetal(long currentTimestamp) {
             // Metal disturbance stays reported for 60 s after the last "chp:5" feedback; a time of
             // 0 means none is pending.
-            return mLastMetalDistrubHappenedTime > 0 && (currentTimestamp - mLastMetalDistrubHappenedTime) < 60000;
+            return mLastMetalDisturbHappenedTime > 0 && (currentTimestamp - mLastMetalDisturbHappenedTime) < 60000;
         }
 
         private boolean isSystemException() {
-            boolean exception = mOpenSpaceDetector.isOpenSpace();
-            return exception;
+            return mOpenSpaceDetector.isOpenSpace();
         }
 
         @Override
@@ -248,7 +247,7 @@ public class LocationGuarder {
                 // -401 can only come back after a new "chp:5" feedback.
                 if (typeCode >= 100 && typeCode < 400) {
                     isLocationOkay = true;
-                    mLastMetalDistrubHappenedTime = 0;
+                    mLastMetalDisturbHappenedTime = 0;
                     statusCode = 1;
                 }
             }
@@ -320,9 +319,9 @@ public class LocationGuarder {
                     statusCode = -101;
                 }else if (!isLocationOn) {
                     statusCode = -200;
-                }else if (isDistrubMetal(timestamp)) {
+                }else if (isDisturbMetal(timestamp)) {
                     statusCode = -401;
-                } else if (isDistrubArea()) {
+                } else if (isDisturbArea()) {
                     statusCode = -400;
                 } else if (isRoadTunnel(timestamp)) {
                     statusCode = -301;
@@ -357,7 +356,7 @@ public class LocationGuarder {
             if (satellites != null && satellites.size() > 0) {
                 int total = 0;// 有信号的卫星数
                 int high = 0;// 高质量卫星数
-                boolean inuseGNSS = false;
+                boolean beidouInFix = false;
                 boolean inuse = false;
                 // The loop stops at the first fix satellite of system type 5, so total and high
                 // may be undercounted then; they are only read when no satellite is used in fix,
@@ -376,13 +375,13 @@ public class LocationGuarder {
                     if(satellite.isUsedInFix()) {
                         inuse = true;
                         if(satellite.getSystemType() == 5) {
-                            inuseGNSS = true;
+                            beidouInFix = true;
                             break;
                         }
                     }
                 }
 
-                if(inuseGNSS) {
+                if(beidouInFix) {
                     // A fix satellite of system type 5 outranks any other fix satellite; the
                     // signal counts only grade the case with no satellite in fix.
                     satelliteCode = 6; // satellite of system type 5 used in fix

@@ -18,7 +18,7 @@ public interface AmapHandler {
 
     void removeCallbacks(Runnable runnable, Object token);
 
-    void removeCallbacksAndMessages(Object object);
+    void removeCallbacksAndMessages(Object token);
 
     void removeMessages(int what);
 
