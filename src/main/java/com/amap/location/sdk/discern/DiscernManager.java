@@ -75,11 +75,11 @@ public class DiscernManager {
         }
         // Default list: "11,12,13,14,15,21,29,31". The list order sets the order in runStrategies,
         // so the first hit in this list wins outside test mode.
-        String stages = config.optString("stagy", "11,12,13,14,15,21,29,31");
-        String[] stageArray = stages.split(",");
+        String strategyList = config.optString("stagy", "11,12,13,14,15,21,29,31");
+        String[] strategyCodes = strategyList.split(",");
 
         strategies.clear();
-        for (String type : stageArray) {
+        for (String type : strategyCodes) {
             BaseDiscern discern = createStrategy(type);
             if (discern != null) {
                 strategies.add(discern);

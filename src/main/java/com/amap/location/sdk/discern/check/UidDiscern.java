@@ -25,18 +25,18 @@ public class UidDiscern extends BaseDiscern {
     public VALocationResult discern(Location location) {
         VALocationResult result = new VALocationResult();
         try {
-            ApplicationInfo packageInfo = null;
+            ApplicationInfo appInfo = null;
             try {
-                packageInfo = SystemServiceManager.getPackageManager().getApplicationInfo(DiscernConfig.packageName, 8192);
+                appInfo = SystemServiceManager.getPackageManager().getApplicationInfo(DiscernConfig.packageName, 8192);
             } catch (PackageManager.NameNotFoundException e1) {
                 // A missing package is not a finding here; that case is left to the
                 // package-presence strategy, and this one returns an empty result.
-                packageInfo = null;
+                appInfo = null;
                 UpTunnel.reportBlockData(102143,("getApplicationInfo:" + e1.getMessage()).getBytes());
             }
-            if (packageInfo == null) {
+            if (appInfo == null) {
                 return result;
-            } else if (UidUtil.getMyUid() != packageInfo.uid) {
+            } else if (UidUtil.getMyUid() != appInfo.uid) {
                 fillResult(result, 100, "");
                 return result;
             }

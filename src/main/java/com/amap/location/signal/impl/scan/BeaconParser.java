@@ -21,11 +21,11 @@ public class BeaconParser {
         } else {
             // Both values are normally negative dBm, so the ratio is positive and grows as the
             // signal weakens.
-            double d = ((double) rssi * 1.0D) / (double) txPower;
-            if (d < 1.0D)
-                return Math.pow(d, 10D);
+            double ratio = (double) rssi / txPower;
+            if (ratio < 1.0D)
+                return Math.pow(ratio, 10D);
             else
-                return (0.89976D * Math.pow(d, 7.7095D) + 0.111D);
+                return (0.89976D * Math.pow(ratio, 7.7095D) + 0.111D);
         }
     }
 
@@ -34,8 +34,8 @@ public class BeaconParser {
      * Masks each byte to 0..255 before combining, so 0xFF,0xFF gives 65535 rather than a negative
      * value.
      */
-    public static int readUint16(byte byte0, byte byte1) {
-        return ((byte0 & 0xff) << 8) + (byte1 & 0xff);
+    public static int readUint16(byte high, byte low) {
+        return ((high & 0xff) << 8) + (low & 0xff);
     }
 
 
@@ -44,14 +44,14 @@ public class BeaconParser {
             return null;
         }
 
-        byte[] data = new byte[bytes.length * 2];
+        byte[] hexChars = new byte[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             // The mask after the shift drops sign-extended bits, so a byte like 0xA5 maps to 'A'
             // and '5'.
-            data[i * 2] = HEX_DIGITS[(bytes[i] >> 4) & 0x0F];
-            data[i * 2 + 1] = HEX_DIGITS[bytes[i] & 0x0F];
+            hexChars[i * 2] = HEX_DIGITS[(bytes[i] >> 4) & 0x0F];
+            hexChars[i * 2 + 1] = HEX_DIGITS[bytes[i] & 0x0F];
         }
-        return new String(data);
+        return new String(hexChars);
     }
 
 
@@ -63,15 +63,15 @@ public class BeaconParser {
         if (scanRecord.getBytes() != null && scanRecord.getBytes().length == 30) {
             return null;
         }
-        SparseArray<byte[]> datas = scanRecord.getManufacturerSpecificData();
-        if (datas == null || datas.size() == 0) {
+        SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+        if (manufacturerData == null || manufacturerData.size() == 0) {
             return null;
         }
 
-        int n = datas.size();
+        int n = manufacturerData.size();
         for (int i = 0; i < n; i++) {
-            int key = datas.keyAt(i);
-            byte[] data = datas.get(key);
+            int key = manufacturerData.keyAt(i);
+            byte[] data = manufacturerData.get(key);
             // Only company id 0x004C entries are considered; the payload must be 23 bytes starting
             // 0x02 0x15.
             if (key == 0x004c && data != null) {

@@ -28,8 +28,7 @@ public class MockLocationChecker {
                 IS_MOCK_METHOD = Location.class.getMethod("isFromMockProvider");
             }
             if (IS_MOCK_METHOD != null) {
-                Boolean ret = (Boolean) IS_MOCK_METHOD.invoke(location);
-                return ret;
+                return (Boolean) IS_MOCK_METHOD.invoke(location);
             }
             return false;
         } catch (Exception e) {

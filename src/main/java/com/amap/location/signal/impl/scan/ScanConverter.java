@@ -76,35 +76,35 @@ public class ScanConverter {
         //第二：timestamp = elapsedRealtimeNanos  SDK 29
         //第三：timestamp = System.nanoTime  SDK 28以下
 
-        if (timestamp != 0 && timestamp != 0x7FFFFFFFL && timestamp != 0x7FFFFFFFFFFFFFFFL) {
-            long offSet;
+        if (timestamp != 0 && timestamp != Integer.MAX_VALUE && timestamp != Long.MAX_VALUE) {
+            long offset;
             //SDK30时 timestamp表示的是elapsedRealtime
             if (Build.VERSION.SDK_INT >= 30 && Math.abs((double) elapsedRealtime / timestamp - 1) < 0.01 ) {
-                offSet = (long)(elapsedRealtime - timestamp);
+                offset = elapsedRealtime - timestamp;
             } else if (Build.VERSION.SDK_INT == 29 && Math.abs((double) elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
-                offSet = (long)(elapsedRealtime - timestamp/1000000.0);
+                offset = (long)(elapsedRealtime - timestamp/1000000.0);
             } else if (Build.VERSION.SDK_INT < 29 && Math.abs((double) nanoTime / timestamp - 1) < 0.01) {
-                offSet = (long)((nanoTime - timestamp) / 1000000.0);
+                offset = (long)((nanoTime - timestamp) / 1000000.0);
             } else if(Math.abs((double) elapsedRealtime / timestamp * 1000000.0 - 1) < 0.01) {
-                offSet = (long)(elapsedRealtime - timestamp / 1000000.0);
+                offset = (long)(elapsedRealtime - timestamp / 1000000.0);
             } else if(Math.abs((double) elapsedRealtime / timestamp * 1000 - 1) < 0.01) {
-                offSet = (long)(elapsedRealtime - timestamp / 1000.0);
+                offset = (long)(elapsedRealtime - timestamp / 1000.0);
             } else if(Math.abs((double) elapsedRealtime / timestamp - 1) < 0.01) {
-                offSet = elapsedRealtime - timestamp;
+                offset = elapsedRealtime - timestamp;
             } else if(Math.abs((double) nanoTime / timestamp - 1) < 0.01) {
-                offSet = (long)((nanoTime - timestamp) / 1000000.0);
+                offset = (long)((nanoTime - timestamp) / 1000000.0);
             }else if ( Build.VERSION.SDK_INT >= 30) {
-                offSet = (long)(elapsedRealtime - timestamp);
+                offset = elapsedRealtime - timestamp;
             }else if (Build.VERSION.SDK_INT == 29){
-                offSet = (long)(elapsedRealtime - timestamp/1000000.0);
+                offset = (long)(elapsedRealtime - timestamp/1000000.0);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                offSet = 0;
+                offset = 0;
             } else {
-                offSet = (long)((nanoTime - timestamp) / 1000000.0);
+                offset = (long)((nanoTime - timestamp) / 1000000.0);
             }
             // A negative offset, meaning a timestamp ahead of now, is clamped to zero so the
             // result never exceeds the current time.
-            return elapsedRealtime - (offSet >= 0 ? offSet : 0);
+            return elapsedRealtime - (offset >= 0 ? offset : 0);
         } else {
             return elapsedRealtime;
         }
@@ -253,36 +253,36 @@ public class ScanConverter {
                 AmapCell amapCell = null;
                 if (cellInfo instanceof CellInfoCdma) {
                     CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
-                    CellIdentityCdma cellIdentity = cellInfoCdma.getCellIdentity();
+                    CellIdentityCdma cellIdentityCdma = cellInfoCdma.getCellIdentity();
                     AmapCellCdma cellCdma = new AmapCellCdma(cellInfoCdma.isRegistered(), true);
                     amapCell = cellCdma;
                     amapCell.mcc = mccMncArray[0];
                     amapCell.mnc = mccMncArray[1];
-                    cellCdma.latitude = cellIdentity.getLatitude();
-                    cellCdma.longitude = cellIdentity.getLongitude();
-                    cellCdma.sid = cellIdentity.getSystemId();
-                    cellCdma.nid = cellIdentity.getNetworkId();
-                    cellCdma.bid = cellIdentity.getBasestationId();
+                    cellCdma.latitude = cellIdentityCdma.getLatitude();
+                    cellCdma.longitude = cellIdentityCdma.getLongitude();
+                    cellCdma.sid = cellIdentityCdma.getSystemId();
+                    cellCdma.nid = cellIdentityCdma.getNetworkId();
+                    cellCdma.bid = cellIdentityCdma.getBasestationId();
                     cellCdma.signalStrength = cellInfoCdma.getCellSignalStrength().getCdmaDbm();
                     cellCdma.asuLevel = cellInfoCdma.getCellSignalStrength().getAsuLevel();
                     amapCells.add(cellCdma);
                 } else if (cellInfo instanceof CellInfoGsm) {
                     CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
-                    CellIdentityGsm cellIdentity2 = cellInfoGsm.getCellIdentity();
+                    CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
                     AmapCellGsm cellGsm = new AmapCellGsm(cellInfoGsm.isRegistered(), true);
                     amapCell = cellGsm;
                     // Integer MCC and MNC are stringified, so unavailable values appear as the
                     // platform's numeric sentinel.
-                    amapCell.mcc = String.valueOf(cellIdentity2.getMcc());
-                    amapCell.mnc = String.valueOf(cellIdentity2.getMnc());
-                    cellGsm.lac = cellIdentity2.getLac();
-                    cellGsm.cid = cellIdentity2.getCid();
+                    amapCell.mcc = String.valueOf(cellIdentityGsm.getMcc());
+                    amapCell.mnc = String.valueOf(cellIdentityGsm.getMnc());
+                    cellGsm.lac = cellIdentityGsm.getLac();
+                    cellGsm.cid = cellIdentityGsm.getCid();
                     amapCell.signalStrength = cellInfoGsm.getCellSignalStrength().getDbm();
                     amapCell.asuLevel = cellInfoGsm.getCellSignalStrength().getAsuLevel();
                     sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt >= 24) {
-                        cellGsm.arfcn = cellIdentity2.getArfcn();
-                        cellGsm.bsic = cellIdentity2.getBsic();
+                        cellGsm.arfcn = cellIdentityGsm.getArfcn();
+                        cellGsm.bsic = cellIdentityGsm.getBsic();
                     }
 
                     if (sdkInt >= 26) {
@@ -291,36 +291,36 @@ public class ScanConverter {
                     amapCells.add(cellGsm);
                 } else if (Build.VERSION.SDK_INT >= 18 && (cellInfo instanceof CellInfoWcdma)) {
                     CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
-                    CellIdentityWcdma cellIdentity3 = cellInfoWcdma.getCellIdentity();
+                    CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
                     AmapCellWcdma amapCellWcdma = new AmapCellWcdma(cellInfoWcdma.isRegistered(), true);
                     amapCell = amapCellWcdma;
-                    amapCell.mcc = String.valueOf(cellIdentity3.getMcc());
-                    amapCell.mnc = String.valueOf(cellIdentity3.getMnc());
-                    amapCellWcdma.lac = cellIdentity3.getLac();
-                    amapCellWcdma.cid = cellIdentity3.getCid();
-                    amapCellWcdma.psc = cellIdentity3.getPsc();
+                    amapCell.mcc = String.valueOf(cellIdentityWcdma.getMcc());
+                    amapCell.mnc = String.valueOf(cellIdentityWcdma.getMnc());
+                    amapCellWcdma.lac = cellIdentityWcdma.getLac();
+                    amapCellWcdma.cid = cellIdentityWcdma.getCid();
+                    amapCellWcdma.psc = cellIdentityWcdma.getPsc();
                     amapCell.signalStrength = cellInfoWcdma.getCellSignalStrength().getDbm();
                     amapCell.asuLevel = cellInfoWcdma.getCellSignalStrength().getAsuLevel();
                     if (Build.VERSION.SDK_INT >= 24) {
-                        amapCellWcdma.uarfcn = cellIdentity3.getUarfcn();
+                        amapCellWcdma.uarfcn = cellIdentityWcdma.getUarfcn();
                     }
 
                     amapCells.add(amapCellWcdma);
                 } else if (cellInfo instanceof CellInfoLte) {
                     CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
-                    CellIdentityLte cellIdentity4 = cellInfoLte.getCellIdentity();
+                    CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
                     AmapCellLte amapCellLte = new AmapCellLte(cellInfoLte.isRegistered());
                     amapCell = amapCellLte;
-                    amapCell.mcc = String.valueOf(cellIdentity4.getMcc());
-                    amapCell.mnc = String.valueOf(cellIdentity4.getMnc());
-                    amapCellLte.tac = cellIdentity4.getTac();
-                    amapCellLte.ci = cellIdentity4.getCi();
-                    amapCellLte.pci = cellIdentity4.getPci();
+                    amapCell.mcc = String.valueOf(cellIdentityLte.getMcc());
+                    amapCell.mnc = String.valueOf(cellIdentityLte.getMnc());
+                    amapCellLte.tac = cellIdentityLte.getTac();
+                    amapCellLte.ci = cellIdentityLte.getCi();
+                    amapCellLte.pci = cellIdentityLte.getPci();
                     amapCell.signalStrength = cellInfoLte.getCellSignalStrength().getDbm();
                     amapCell.asuLevel = cellInfoLte.getCellSignalStrength().getAsuLevel();
                     sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt >= 24) {
-                        amapCellLte.earfcn = cellIdentity4.getEarfcn();
+                        amapCellLte.earfcn = cellIdentityLte.getEarfcn();
                     }
                     if (sdkInt >= 17) {
                         amapCellLte.timingAdvance = cellInfoLte.getCellSignalStrength().getTimingAdvance();
@@ -336,25 +336,25 @@ public class ScanConverter {
                 } else {
                     if (Build.VERSION.SDK_INT >= 29 && (cellInfo instanceof CellInfoNr)) {
                         CellInfoNr cellInfoNr = (CellInfoNr) cellInfo;
-                        CellIdentityNr cellIdentity5 = (CellIdentityNr) cellInfoNr.getCellIdentity();
+                        CellIdentityNr cellIdentityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();
                         CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) cellInfoNr.getCellSignalStrength();
                         AmapCellNr amapCellNr = new AmapCellNr(cellInfoNr.isRegistered());
                         amapCell = amapCellNr;
                         // Empty MCC or MNC strings become "0".
-                        amapCell.mcc = TextUtils.isEmpty(cellIdentity5.getMccString()) ? "0" : String.valueOf(cellIdentity5.getMccString());
-                        amapCell.mnc = TextUtils.isEmpty(cellIdentity5.getMncString()) ? "0" : String.valueOf(cellIdentity5.getMncString());
-                        amapCellNr.tac = cellIdentity5.getTac();
+                        amapCell.mcc = TextUtils.isEmpty(cellIdentityNr.getMccString()) ? "0" : cellIdentityNr.getMccString();
+                        amapCell.mnc = TextUtils.isEmpty(cellIdentityNr.getMncString()) ? "0" : cellIdentityNr.getMncString();
+                        amapCellNr.tac = cellIdentityNr.getTac();
 
                         // The Huawei tac lookup runs only when the standard tac is unavailable.
                         if (amapCellNr.tac == Integer.MAX_VALUE && ManuUtil.isHuawei()) {
                             //如果tac的值是MAX_VALUE，再判断是不是华为手机，是华为才使用getHwTac获取华为拓展的tac
-                            amapCellNr.tac = getHuaweiTac(cellIdentity5);
+                            amapCellNr.tac = getHuaweiTac(cellIdentityNr);
                         }
-                        amapCellNr.pci = cellIdentity5.getPci();
-                        amapCellNr.nci = cellIdentity5.getNci();
+                        amapCellNr.pci = cellIdentityNr.getPci();
+                        amapCellNr.nci = cellIdentityNr.getNci();
                         amapCell.signalStrength = cellSignalStrengthNr.getSsRsrp();
                         amapCell.asuLevel = cellSignalStrengthNr.getAsuLevel();
-                        amapCellNr.nrarfcn = cellIdentity5.getNrarfcn();
+                        amapCellNr.nrarfcn = cellIdentityNr.getNrarfcn();
                         amapCellNr.ssRsrq = cellSignalStrengthNr.getSsRsrq();
                         amapCellNr.ssSinr = cellSignalStrengthNr.getSsSinr();
                         amapCells.add(amapCellNr);
