@@ -46,14 +46,12 @@ public class AMapHelper {
             mLocationClient.startLocation();
         }
 
-        String temp = String.valueOf(mLatitudePos);
-        return temp;
+        return String.valueOf(mLatitudePos);
     }
 
     public static String getLongitude()
     {
-        String temp = String.valueOf(mLongitudePos);
-        return temp;
+        return String.valueOf(mLongitudePos);
     }
 
 
@@ -157,17 +155,17 @@ public class AMapHelper {
             BigDecimal decimal_longitude2 = new BigDecimal(longitudePos2);
             longitudePos2 = decimal_longitude2.doubleValue()+"";
 
-            double mlatitude1 = Double.valueOf(latitudePos1);
+            double latitude1 = Double.valueOf(latitudePos1);
             double longitude1 = Double.valueOf(longitudePos1);
             double latitude2 = Double.valueOf(latitudePos2);
             double longitude2 = Double.valueOf(longitudePos2);
-            DPoint d1 = new DPoint(mlatitude1, longitude1);
+            DPoint d1 = new DPoint(latitude1, longitude1);
             DPoint d2 = new DPoint(latitude2, longitude2);
 
             float distance = CoordinateConverter.calculateLineDistance(d1, d2);
             // Keeps one decimal place, so a distance of 1234.56 becomes "1234.6".
             DecimalFormat df = new DecimalFormat("0.0");//设置保留位数
-            return df.format(distance)+"";
+            return df.format(distance);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -428,10 +428,10 @@ public class AppActivity extends Cocos2dxActivity {
                 f = null;
             }
         }
-        File m = new File(AppActivity.mp3Path);
+        File mp3File = new File(AppActivity.mp3Path);
         // Any old MP3 with the same name is removed before the new one is encoded.
-        if (m.isFile() && m.exists())
-            m.delete();
+        if (mp3File.isFile() && mp3File.exists())
+            mp3File.delete();
         // If recreating the file failed, a fresh File for the same path is used, so the writer
         // thread always gets a target.
         ccActivity.startBufferedWrite(f == null ? new File(AppActivity.tempFile) : f);
@@ -581,13 +581,13 @@ public class AppActivity extends Cocos2dxActivity {
     public static void initRecorder() {
         // The 16 kHz mono 16-bit PCM used here is the format the raw file holds and that the MP3
         // encoder expects.
-        final int mSampleRate = 16000;
-        int minBufferSize = AudioRecord.getMinBufferSize(mSampleRate,
+        final int sampleRate = 16000;
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // getMinBufferSize returns bytes, but the array holds that many shorts, so one read can
         // take up to twice the minimum in bytes.
         mBuffer = new short[minBufferSize];
-        mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate,
+        mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
     }
 
@@ -1012,9 +1012,9 @@ public class AppActivity extends Cocos2dxActivity {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    public void weChatSharePic( String name){
+    public void weChatSharePic( String imgPath){
         Log.i("weixin","wxShareTexture");
-        Bitmap bmp = BitmapFactory.decodeFile(name);
+        Bitmap bmp = BitmapFactory.decodeFile(imgPath);
         // A missing or undecodable picture is not shared.
         if (bmp == null) return;
         int w = bmp.getWidth();
@@ -1046,16 +1046,16 @@ public class AppActivity extends Cocos2dxActivity {
         //SendMessageToWX.Req.WXSceneSession  : 0 表示聊天会话
         //SendMessageToWX.Req.WXSceneTimeline : 1 表示朋友圈
         //SendMessageToWX.Req.WXSceneFavorite : 2 表示收藏
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 调用api接口发送数据到微信
         api.sendReq(req);
         Log.i("weixin","wxShareTexture" );
     }
 
-    public void weChatSharePicWithAppID( String name, String appID){
+    public void weChatSharePicWithAppID( String imgPath, String appID){
         Log.i("weixin","wxShareTexture");
-        Bitmap bmp = BitmapFactory.decodeFile(name);
+        Bitmap bmp = BitmapFactory.decodeFile(imgPath);
         if (bmp == null) return;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -1079,7 +1079,7 @@ public class AppActivity extends Cocos2dxActivity {
         //SendMessageToWX.Req.WXSceneSession  : 0 表示聊天会话
         //SendMessageToWX.Req.WXSceneTimeline : 1 表示朋友圈
         //SendMessageToWX.Req.WXSceneFavorite : 2 表示收藏
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 调用api接口发送数据到微信
         IWXAPI appApi = WXAPIFactory.createWXAPI(this, appID);
@@ -1108,36 +1108,36 @@ public class AppActivity extends Cocos2dxActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 调用api接口发送数据到微信
         api.sendReq(req);
         Log.i("weixin","wxShareText1" + description);
     }
 
-    public void weChatShareContentTxtWithAppID(String content, String content2, String appID){
-        Log.i("weixin","wxShareText" + content2);
+    public void weChatShareContentTxtWithAppID(String title, String description, String appID){
+        Log.i("weixin","wxShareText" + description);
 
         WXTextObject textObj = new WXTextObject();
-        textObj.text = content + "," + content2;
+        textObj.text = title + "," + description;
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = textObj;
-        msg.title = content;
-        msg.description = content2;
+        msg.title = title;
+        msg.description = description;
 
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 调用api接口发送数据到微信
         IWXAPI appApi = WXAPIFactory.createWXAPI(this, appID);
         // 将该app注册到微信
         appApi.registerApp(appID);
         appApi.sendReq(req);
-        Log.i("weixin","wxShareText1" + content2);
+        Log.i("weixin","wxShareText1" + description);
     }
 
     public void weChatShareMiniProgram( String webpageUrl , int miniprogramType , String userName , String path , String title , String description, String imgPath ) {
@@ -1174,7 +1174,7 @@ public class AppActivity extends Cocos2dxActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 
@@ -1209,7 +1209,7 @@ public class AppActivity extends Cocos2dxActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         IWXAPI appApi = WXAPIFactory.createWXAPI(this, appID);
         // 将该app注册到微信
@@ -1217,15 +1217,15 @@ public class AppActivity extends Cocos2dxActivity {
         appApi.sendReq(req);
     }
 
-    public void weChatShareUrl( String url , String img ,String name){
+    public void weChatShareUrl( String url , String title ,String description){
         Log.i("weixin","wxShareutl" + url );
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // The second argument becomes the message title and the third its description. The
         // thumbnail is always the app icon.
-        msg.title = img;
-        msg.description = name;
+        msg.title = title;
+        msg.description = description;
 
         // The decoded icon is recycled by changeBmpToByte after it is compressed.
         Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -1233,25 +1233,25 @@ public class AppActivity extends Cocos2dxActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
         Log.i("weixin","wxShareurl" );
     }
 
-    public void weChatShareUrlWithAppID( String url , String img ,String name, String appID){
+    public void weChatShareUrlWithAppID( String url , String title ,String description, String appID){
         Log.i("weixin","wxShareutl" + url );
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = img;
-        msg.description = name;
+        msg.title = title;
+        msg.description = description;
 
         Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         msg.thumbData = changeBmpToByte(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         IWXAPI appApi = WXAPIFactory.createWXAPI(this, appID);
         // 将该app注册到微信
         appApi.registerApp(appID);
@@ -1259,13 +1259,13 @@ public class AppActivity extends Cocos2dxActivity {
         Log.i("weixin","wxShareurl" );
     }
 
-    public void weChatShareUrlToPYQ( String url , String img ,String name){
+    public void weChatShareUrlToPYQ( String url , String title ,String description){
         Log.i("weixin","wxShareutl" + url );
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = img;
-        msg.description = name;
+        msg.title = title;
+        msg.description = description;
 
         Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         msg.thumbData = changeBmpToByte(thumbBmp, true);
@@ -1275,14 +1275,14 @@ public class AppActivity extends Cocos2dxActivity {
         //SendMessageToWX.Req.WXSceneSession  : 0 表示聊天会话
         //SendMessageToWX.Req.WXSceneTimeline : 1 表示朋友圈
         //SendMessageToWX.Req.WXSceneFavorite : 2 表示收藏
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
         Log.i("weixin","weChatShareUrlToPYQ" );
     }
 
-    public void weChatSharePicToPYQ( String name ){
+    public void weChatSharePicToPYQ( String imgPath ){
         Log.i("weixin","weChatSharePicToPYQ1");
-        Bitmap bmp = BitmapFactory.decodeFile(name);
+        Bitmap bmp = BitmapFactory.decodeFile(imgPath);
         if (bmp == null) return;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -1307,7 +1307,7 @@ public class AppActivity extends Cocos2dxActivity {
         //SendMessageToWX.Req.WXSceneSession  : 0 表示聊天会话
         //SendMessageToWX.Req.WXSceneTimeline : 1 表示朋友圈
         //SendMessageToWX.Req.WXSceneFavorite : 2 表示收藏
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
         // 调用api接口发送数据到微信
         api.sendReq(req);
